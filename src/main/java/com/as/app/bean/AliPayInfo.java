@@ -1,0 +1,6 @@
+package com.as.app.bean;
+
+public class AliPayInfo extends PayInfo {
+    public String info;
+
+}

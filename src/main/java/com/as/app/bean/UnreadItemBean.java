@@ -1,0 +1,10 @@
+package com.as.app.bean;
+
+import java.io.Serializable;
+
+public class UnreadItemBean implements Serializable {
+
+    public int index;
+    public int num;
+
+}

@@ -1,0 +1,26 @@
+package com.as.app.util;
+
+import android.text.TextUtils;
+
+public class UserUtil {
+
+
+    public static String getHomePageUrl() {
+        String testAppUrl = "http://www.app-host.example/app/user/index.htm";
+        String userId = CommonSpUtil.getValue("user_id", "");
+        if (!TextUtils.isEmpty(userId)) {
+
+            testAppUrl = UrlUtil.addParams(testAppUrl, "zz", userId);
+        }
+        return testAppUrl;
+    }
+
+    public static String addUserIdForUrl(String url) {
+        String userId = CommonSpUtil.getValue("user_id", "");
+
+        if (!url.contains("zz=") && !TextUtils.isEmpty(userId)) {
+            url = UrlUtil.addParams(url, "zz", userId);
+        }
+        return url;
+    }
+}
