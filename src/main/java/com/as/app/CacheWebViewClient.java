@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.as.app.config.SettingsConfig;
 import com.as.app.http.AsHttpClient;
-import com.as.app.util.NetworkUtils;
+import com.as.app.utils.NetworkUtils;
 import com.as.app.util.UserUtil;
 
 import java.io.ByteArrayInputStream;
@@ -198,7 +198,7 @@ public class CacheWebViewClient extends WebViewClient {
      * synchronously on first read.
      */
     private InputStream getCacheData(final String url) {
-        final byte[] cacheBytes = MyApplication.getInstance().getCache().getBytes(url);
+        final byte[] cacheBytes = AsApp.getInstance().getCache().getBytes(url);
         if (cacheBytes == null) {
             // Nothing cached yet: download synchronously when the WebView first reads the stream
             return new CacheInputStream() {
@@ -210,7 +210,7 @@ public class CacheWebViewClient extends WebViewClient {
                         downloaded = syncDownloadHtml.body().bytes();
                         // The key is the final request URL of the response, which can differ from
                         // url after redirects.
-                        MyApplication.getInstance().getCache().putBytes(syncDownloadHtml.request().url().toString(), downloaded);
+                        AsApp.getInstance().getCache().putBytes(syncDownloadHtml.request().url().toString(), downloaded);
                     } catch (Exception e) {
                         e.printStackTrace();
                         downloaded = null;
@@ -246,10 +246,10 @@ public class CacheWebViewClient extends WebViewClient {
                     byte[] bytes = response.body().bytes();
                     String urlString = response.request().url().toString();
                     // Recorded whether or not the content changed.
-                    MyApplication.getInstance().getAlreadyCachedUrl().add(urlString);
+                    AsApp.getInstance().getAlreadyCachedUrl().add(urlString);
                     if (cacheBytes == null) {
                         isNeedReload = false;
-                        MyApplication.getInstance().getCache().putBytes(urlString, bytes);
+                        AsApp.getInstance().getCache().putBytes(urlString, bytes);
                     } else if (cacheBytes.length == bytes.length) {
                         isNeedReload = false;
                         int i = 0;
@@ -264,12 +264,12 @@ public class CacheWebViewClient extends WebViewClient {
                             }
                         }
                         if (isNeedReload) {
-                            MyApplication.getInstance().getCache().putBytes(urlString, bytes);
+                            AsApp.getInstance().getCache().putBytes(urlString, bytes);
                         }
                     } else {
                         // A different length always counts as changed content.
                         isNeedReload = true;
-                        MyApplication.getInstance().getCache().putBytes(urlString, bytes);
+                        AsApp.getInstance().getCache().putBytes(urlString, bytes);
                     }
                     System.out.println("reload =======" + isNeedReload);
                     if (!isNeedReload) {
@@ -290,7 +290,7 @@ public class CacheWebViewClient extends WebViewClient {
             @Override // rx.functions.Action1
             public void call(Intent intent) {
                 if (intent != null) {
-                    LocalBroadcastManager.getInstance(MyApplication.getInstance()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(AsApp.getInstance()).sendBroadcast(intent);
                 }
             }
         }, new Action1<Throwable>() {

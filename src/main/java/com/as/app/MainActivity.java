@@ -14,7 +14,7 @@ import com.as.app.activity.OtherWebActivity;
 import com.as.app.bean.IMInfo;
 import com.as.app.bean.VersionInfo;
 import com.as.app.fragments.WebViewFragment;
-import com.as.app.net.AsHttpClient;
+import com.as.app.http.AsHttpClient;
 import com.as.app.rxandroid.CommonSubscriber;
 import com.as.app.storage.AsStorage;
 import com.as.app.storage.AsUserStorage;

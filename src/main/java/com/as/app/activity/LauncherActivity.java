@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.as.app.MyApplication;
+import com.as.app.AsApp;
 import com.as.app.R;
 import com.as.app.config.SettingsConfig;
-import com.as.app.config.VersionInfo;
+import com.as.app.bean.VersionInfo;
 import com.as.app.fragment.GuideFragment;
 import com.as.app.util.CacheUtils;
 import com.as.app.util.ScreenUtils;
@@ -45,6 +45,8 @@ import rx.android.schedulers.AndroidSchedulers;
 public class LauncherActivity extends Activity {
     private static final int MSG_GOTO_ACTIVITY = 0;
     private static final int MSG_GOTO_GUIDE = 1;
+    /** Set by getShowSplashIntent: when done, the splash closes instead of opening the main screen. */
+    public static final String EXTRA_SPLASH_ONLY = "extra_splash_only";
     private DelayHandler mHandler;
     private VideoView mVideoView;
     private Subscription timerSubscription;
@@ -57,7 +59,7 @@ public class LauncherActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_launcher);
-        this.versionInfo = MyApplication.getInstance().getVersionInfo();
+        this.versionInfo = AsApp.getInstance().getVersionInfo();
         // SplashActivity is used only when adchannel is 1 and both adappid and adshowid are
         // non-empty. Any other case, including missing info, stays here.
         if (this.versionInfo == null || this.versionInfo.getAdchannel() != 1 || TextUtils.isEmpty(this.versionInfo.getAdappid()) || TextUtils.isEmpty(this.versionInfo.getAdshowid())) {
@@ -82,10 +84,10 @@ public class LauncherActivity extends Activity {
             ((ImageView) findViewById(R.id.iv_launch)).setImageResource(R.drawable.welcome);
             this.mHandler.sendEmptyMessageDelayed(0, 1500L);
         }
-        File adFileForAdid = CacheUtils.getAdFileForAdid(MyApplication.getInstance().getVersionInfo());
+        File adFileForAdid = CacheUtils.getAdFileForAdid(AsApp.getInstance().getVersionInfo());
         // An ad is shown only if its file already exists locally; nothing is downloaded here.
         if (adFileForAdid != null && adFileForAdid.exists()) {
-            showAdFile(adFileForAdid, MyApplication.getInstance().getVersionInfo());
+            showAdFile(adFileForAdid, AsApp.getInstance().getVersionInfo());
         }
     }
 
@@ -219,6 +221,29 @@ public class LauncherActivity extends Activity {
         }
     }
 
+    /**
+     * Called by AsLifecycleCallbacks when the app comes back from the background: the intent that
+     * shows the splash again (the ad network's splash, or this screen with the cached ad), or null
+     * when there is no ad to show or a splash screen is itself the one resumed.
+     */
+    public static Intent getShowSplashIntent(Activity activity) {
+        VersionInfo info = AsApp.getInstance().getVersionInfo();
+        if (info == null || activity instanceof LauncherActivity || activity instanceof SplashActivity) {
+            return null;
+        }
+        Intent intent;
+        if (info.getAdchannel() == 1 && !TextUtils.isEmpty(info.getAdappid()) && !TextUtils.isEmpty(info.getAdshowid())) {
+            intent = new Intent(activity, SplashActivity.class);
+        } else {
+            File adFile = CacheUtils.getAdFileForAdid(info);
+            if (info.getAdid() <= 0 || (info.getAdtype() != 1 && info.getAdtype() != 2) || adFile == null || !adFile.exists()) {
+                return null;
+            }
+            intent = new Intent(activity, LauncherActivity.class);
+        }
+        return intent.putExtra(EXTRA_SPLASH_ONLY, true);
+    }
+
     private void openAdURL(String adlink) {
         if (!TextUtils.isEmpty(adlink)) {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adlink)));
@@ -237,6 +262,11 @@ public class LauncherActivity extends Activity {
     }
 
     public void transitionToActivity() {
+        // Shown again on return from the background: the screen the user left is still below.
+        if (getIntent().getBooleanExtra(EXTRA_SPLASH_ONLY, false)) {
+            finish();
+            return;
+        }
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         finish();

@@ -25,29 +25,29 @@ import android.webkit.CookieManager;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
-import com.as.app.MyApplication;
+import com.as.app.AsApp;
 import com.as.app.R;
-import com.as.app.callback.FileCallback;
+import com.as.app.utils.FileCallback;
 import com.as.app.callback.JSCallback;
 import com.as.app.callback.OnBottomClickListener;
 import com.as.app.callback.OnTitleClickListener;
 import com.as.app.config.BaseBean;
-import com.as.app.config.IMInfo;
+import com.as.app.bean.IMInfo;
 import com.as.app.config.SettingsConfig;
-import com.as.app.config.VersionInfo;
+import com.as.app.bean.VersionInfo;
 import com.as.app.photopick.CameraPhotoUtil;
 import com.as.app.photopick.PhotoUtils;
 import com.as.app.service.LocationService;
 import com.as.app.service.MessageService;
-import com.as.app.util.AppUtils;
+import com.as.app.utils.AppUtils;
 import com.as.app.util.BitmapUtils;
 import com.as.app.util.CacheUtils;
 import com.as.app.util.LogUtil;
-import com.as.app.util.NetworkUtils;
-import com.as.app.util.ToastUtil;
+import com.as.app.utils.NetworkUtils;
+import com.as.app.utils.ToastUtil;
 import com.as.app.util.UIUtils;
 import com.as.app.util.UpdateUtils;
-import com.as.app.util.UrlUtil;
+import com.as.app.utils.UrlUtil;
 import com.as.app.util.UserUtil;
 import com.as.app.view.ActionSheetDialog;
 import com.baidu.location.BDLocation;
@@ -113,7 +113,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     mSendMsgBroadcastReceiver, new IntentFilter("ACTION_SEND_MESSAGE"));
         }
 
-        if (MyApplication.getInstance().isInitIMComponent()) {
+        if (AsApp.getInstance().isInitIMComponent()) {
             mIncomingMsgUnreadCount = NIMClient.getService(MsgService.class).getTotalUnreadCount();
             if (mIncomingMsgUnreadCount > 0) {
                 showInComingMsgImage(true);
@@ -156,7 +156,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
     }
 
     private void checkMsgUnread() {
-        if (MyApplication.getInstance().isInitIMComponent()
+        if (AsApp.getInstance().isInitIMComponent()
                 && NIMClient.getStatus() == StatusCode.LOGINED) {
 
             int unreadCount = NIMClient.getService(MsgService.class).getTotalUnreadCount();
@@ -244,7 +244,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     stopService(new Intent(MainActivity.this, MessageService.class));
                     SettingsConfig.setObjectForKey("KEY_IM_SECRET_INFO", null);
                     SettingsConfig.putBoolean(MainActivity.this, "push_switch", false);
-                    if (MyApplication.getInstance().isInitIMComponent()) {
+                    if (AsApp.getInstance().isInitIMComponent()) {
                         NIMClient.getService(AuthService.class).logout();
                     }
                     CookieManager.getInstance().removeAllCookie();
@@ -309,20 +309,20 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     if (imInfo != null) {
                         SettingsConfig.setObjectForKey("KEY_IM_SECRET_INFO", imInfo);
                         // init IMComponent
-                        MyApplication.getInstance().initIMConfig(imInfo);
-                        MyApplication.getInstance().autoLogin();
+                        AsApp.getInstance().initIMConfig(imInfo);
+                        AsApp.getInstance().autoLogin();
                     }
                     break;
 
                 case 202:// 主界面的聊天页面跳转
-                    if (MyApplication.getInstance().isInitIMComponent()) {
+                    if (AsApp.getInstance().isInitIMComponent()) {
                         startActivity(new Intent(MainActivity.this,
                                 RecentContactsListActivity.class));
                     }
                     break;
 
                 case 203:// 打开与指定账号的单聊
-                    if (MyApplication.getInstance().isInitIMComponent()) {
+                    if (AsApp.getInstance().isInitIMComponent()) {
                         NimUIKit.startP2PSession(MainActivity.this, (String) msg.obj);
                     }
                     break;
@@ -343,7 +343,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
     private void clearAllCache() {
         webView.clearCache(true);
         hiddenWebView.clearCache(true);
-        MyApplication.getInstance().getCache().clearAllCache();
+        AsApp.getInstance().getCache().clearAllCache();
     }
 
     private void showAppUpdate(final boolean isForce, final String tip, final String url) {
@@ -413,10 +413,10 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     @Override
                     public void onFailed(Throwable e) {
                         super.onFailed(e);
-                        NotificationManager notificationManager = (NotificationManager) MyApplication.getInstance()
+                        NotificationManager notificationManager = (NotificationManager) AsApp.getInstance()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(3);
-                        ToastUtil.showShortToast(MyApplication.getInstance(), "下载更新失败！");
+                        ToastUtil.showShortToast(AsApp.getInstance(), "下载更新失败！");
                     }
                 });
             } else {

@@ -1,5 +1,6 @@
 package com.as.app.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,7 +23,7 @@ import com.as.app.photopick.PhotoUtils;
 import com.as.app.service.MessageService;
 import com.as.app.util.BitmapUtils;
 import com.as.app.util.LogUtil;
-import com.as.app.util.ToastUtil;
+import com.as.app.utils.ToastUtil;
 import com.as.app.view.ActionSheetDialog;
 
 import java.util.ArrayList;
@@ -46,6 +47,17 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
 
     private final int RESULT_REQUEST_PHOTO = 1005;// 获取图片相关的操作值
     private final int RESULT_REQUEST_PHOTO_CROP = 1006;// 图片裁剪操作值
+
+    /**
+     * Opens url in this screen (it reads the extra "url"); target is the page's window name, kept
+     * beside it as the extra "target".
+     */
+    public static Intent getStartIntent(Context context, String url, String target) {
+        Intent intent = new Intent(context, OtherWebActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("target", target);
+        return intent;
+    }
 
     @Override
     protected void onPageLoadFinished() {

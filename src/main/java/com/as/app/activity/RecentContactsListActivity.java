@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.as.app.CommonSubscriber;
-import com.as.app.MyApplication;
+import com.as.app.rxandroid.CommonSubscriber;
+import com.as.app.AsApp;
 import com.as.app.R;
 import com.as.app.fragment.GroupListFragment;
 import com.as.app.http.AsHttpClient;
-import com.as.app.util.ToastUtil;
+import com.as.app.utils.ToastUtil;
 import com.as.app.view.PagerSlidingTabStrip;
 import com.netease.nim.uikit.SystemMessageUnreadManager;
 import com.netease.nim.uikit.contact.ContactsFragment;
@@ -52,8 +52,8 @@ public class RecentContactsListActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (MyApplication.getInstance().getVersionInfo() != null &&
-                !TextUtils.isEmpty(MyApplication.getInstance().getVersionInfo().getImurl())) {
+        if (AsApp.getInstance().getVersionInfo() != null &&
+                !TextUtils.isEmpty(AsApp.getInstance().getVersionInfo().getImurl())) {
             getMenuInflater().inflate(R.menu.menu_recent_contacts, menu);
         }
         return super.onCreateOptionsMenu(menu);
@@ -145,7 +145,7 @@ public class RecentContactsListActivity extends BaseActivity {
 
         @Override
         public int getUnreadCount(int position) {
-            if (MyApplication.getInstance().isInitIMComponent()) {
+            if (AsApp.getInstance().isInitIMComponent()) {
                 if (position == 0) {
                     return NIMClient.getService(MsgService.class).getTotalUnreadCount();
                 } else if (position == 2) {

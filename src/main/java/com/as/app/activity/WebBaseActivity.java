@@ -35,7 +35,7 @@ import com.as.app.callback.JSCallback;
 import com.as.app.callback.OnTitleClickListener;
 import com.as.app.util.CommonSpUtil;
 import com.as.app.util.LogUtil;
-import com.as.app.util.UrlUtil;
+import com.as.app.utils.UrlUtil;
 import com.as.app.util.UserUtil;
 import com.as.app.view.BottomView;
 import com.as.app.view.TitleBar;
@@ -212,6 +212,13 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
                 return false;
             }
 
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                isLoadError = true;
+                mHandler.sendEmptyMessage(CODE_MSG_URL_ERROR);
+            }
+
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
                 System.out.println("=========================" + url);
@@ -291,6 +298,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
                 startActivity(intent);
             } else if (isLoadError) {
                 LogUtil.i(TAG, "go home");
+                isLoadError = false;
                 load(UserUtil.getHomePageUrl());
             } else {
                 LogUtil.i(TAG, "canGoBack = " + webView.canGoBack());

@@ -3,18 +3,28 @@ package com.as.app.http;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import com.as.app.MyApplication;
+import com.alibaba.fastjson.JSON;
+import com.as.app.AsApp;
+import com.as.app.R;
+import com.as.app.bean.FileField;
+import com.as.app.bean.IMInfo;
+import com.as.app.bean.VersionInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -30,6 +40,12 @@ import rx.functions.Func1;
  * through getInstance.
  */
 public class AsHttpClient {
+
+    /**
+     * The app server's address, e.g. "http://localhost:8080/"; read from the string setting
+     * app_server_url on first use unless set before.
+     */
+    public static String serverUrl;
 
     private OkHttpClient defaultOkHttpClient;
 
@@ -125,7 +141,7 @@ public class AsHttpClient {
         Headers headers = null;
 
         // The query is appended directly, so the base url must not already carry one.
-        String url = MyApplication.getInstance().getVersionInfo().getImurl() + "?funcId=1";
+        String url = AsApp.getInstance().getVersionInfo().getImurl() + "?funcId=1";
 
         String cookie = CookieManager.getInstance().getCookie(url);
         if (!TextUtils.isEmpty(cookie)) {
@@ -214,6 +230,113 @@ public class AsHttpClient {
 
             }
         });
+    }
+
+    /**
+     * GET app/version?channel=&vsn=&zyvsn=&zytype= on the app server; the JSON body is the
+     * VersionInfo. A status other than 2xx, a failed request or a body that is no object reach
+     * onError.
+     */
+    public Observable<VersionInfo> getVersionInfo(final String channel, final String vsn,
+                                                  final String zyvsn, final String zytype) {
+        return Observable.fromCallable(new Callable<VersionInfo>() {
+            @Override
+            public VersionInfo call() throws Exception {
+                HttpUrl url = appServerUrl("app/version")
+                        .addQueryParameter("channel", channel)
+                        .addQueryParameter("vsn", vsn)
+                        .addQueryParameter("zyvsn", zyvsn)
+                        .addQueryParameter("zytype", zytype)
+                        .build();
+                return parseObject(execute(appServerRequest(url).get().build()), VersionInfo.class);
+            }
+        });
+    }
+
+    /**
+     * GET app/chatAccount?account= on the app server; the JSON body is the IM account (IMInfo).
+     * Failures reach onError as for getVersionInfo.
+     */
+    public Observable<IMInfo> getChatAccountInfo(final String account) {
+        return Observable.fromCallable(new Callable<IMInfo>() {
+            @Override
+            public IMInfo call() throws Exception {
+                HttpUrl url = appServerUrl("app/chatAccount")
+                        .addQueryParameter("account", account)
+                        .build();
+                return parseObject(execute(appServerRequest(url).get().build()), IMInfo.class);
+            }
+        });
+    }
+
+    /**
+     * POST app/upload on the app server as multipart/form-data with the fields "type" and "file"
+     * (the bytes under the field's file name and content type). Emits the JSON reply, e.g.
+     * {"status":1,"type":2,"name":"a.jpg","url":"http://..."} or {"status":0,"err":"..."}; a
+     * status other than 2xx or a failed request reaches onError.
+     */
+    public Observable<JSONObject> uploadFile(final int type, final FileField fileField) {
+        return Observable.fromCallable(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                String contentType = TextUtils.isEmpty(fileField.contentType)
+                        ? "application/octet-stream" : fileField.contentType;
+                MediaType mediaType = MediaType.parse(contentType);
+                if (mediaType == null) {
+                    mediaType = MediaType.parse("application/octet-stream");
+                }
+                RequestBody body = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("type", String.valueOf(type))
+                        .addFormDataPart("file", fileField.fileName,
+                                RequestBody.create(mediaType, fileField.bytes))
+                        .build();
+                HttpUrl url = appServerUrl("app/upload").build();
+                return new JSONObject(execute(appServerRequest(url).post(body).build()));
+            }
+        });
+    }
+
+    private static HttpUrl.Builder appServerUrl(String path) throws IOException {
+        if (serverUrl == null) {
+            serverUrl = AsApp.getInstance().getString(R.string.app_server_url);
+        }
+        HttpUrl base = HttpUrl.parse(serverUrl);
+        if (base == null) {
+            throw new IOException("app_server_url is not an http(s) address: " + serverUrl);
+        }
+        return base.newBuilder().addPathSegments(path);
+    }
+
+    /** A request carrying the WebView's cookies for url, so it shares the pages' session. */
+    private static Request.Builder appServerRequest(HttpUrl url) {
+        Request.Builder builder = new Request.Builder().url(url);
+        String cookie = CookieManager.getInstance().getCookie(url.toString());
+        if (!TextUtils.isEmpty(cookie)) {
+            builder.header("cookie", cookie);
+        }
+        return builder;
+    }
+
+    /** The body of a 2xx answer as text; any other status is an IOException. */
+    private String execute(Request request) throws IOException {
+        Response response = defaultOkHttpClient.newCall(request).execute();
+        try {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " from " + request.url());
+            }
+            return response.body() == null ? "" : response.body().string();
+        } finally {
+            response.close();
+        }
+    }
+
+    private static <T> T parseObject(String body, Class<T> clazz) throws IOException {
+        T result = JSON.parseObject(body, clazz);
+        if (result == null) {
+            throw new IOException("empty answer for " + clazz.getSimpleName());
+        }
+        return result;
     }
 
     private static class EPocketHttpClientHandler {

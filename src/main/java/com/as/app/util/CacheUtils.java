@@ -3,10 +3,10 @@ package com.as.app.util;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.as.app.MyApplication;
-import com.as.app.callback.FileCallback;
+import com.as.app.AsApp;
+import com.as.app.utils.FileCallback;
 import com.as.app.config.SettingsConfig;
-import com.as.app.config.VersionInfo;
+import com.as.app.bean.VersionInfo;
 import com.as.app.http.AsHttpClient;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -26,7 +26,7 @@ public class CacheUtils {
     public static void checkIfNeedDownloadAdFile(final VersionInfo info) {
         if (info == null || info.getAdid() <= 0) {
             SettingsConfig.setObjectForKey("KEY_DOWNLOADED_AD_INFO", info);
-            MyApplication.getInstance().setVersionInfo(info);
+            AsApp.getInstance().setVersionInfo(info);
             return;
         }
 
@@ -34,7 +34,7 @@ public class CacheUtils {
         if (file == null) {
             return;
         }
-        VersionInfo lastVersionInfo = MyApplication.getInstance().getVersionInfo();
+        VersionInfo lastVersionInfo = AsApp.getInstance().getVersionInfo();
         if (!file.exists()) {
 
             AsHttpClient.getInstance().downloadFile(info.getAdurl(), file.getAbsolutePath())
@@ -47,7 +47,7 @@ public class CacheUtils {
                                 @Override
                                 protected void onSuccess(File file) {
                                     SettingsConfig.setObjectForKey("KEY_DOWNLOADED_AD_INFO", info);
-                                    MyApplication.getInstance().setVersionInfo(info);
+                                    AsApp.getInstance().setVersionInfo(info);
                                 }
 
                                 @Override
@@ -81,7 +81,7 @@ public class CacheUtils {
                 extension = "." + extension;
             }
 
-            File cacheDir = StorageUtils.getCacheDirectory(MyApplication.getInstance());
+            File cacheDir = StorageUtils.getCacheDirectory(AsApp.getInstance());
             if (cacheDir != null) {
                 File dir = new File(cacheDir.getAbsolutePath() + File.separator + "adcache");
                 if (!dir.exists()) {

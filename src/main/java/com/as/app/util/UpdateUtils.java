@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.as.app.MyApplication;
-import com.as.app.callback.FileCallback;
+import com.as.app.AsApp;
+import com.as.app.utils.FileCallback;
 import com.as.app.http.AsHttpClient;
 
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class UpdateUtils {
      * 显示状态栏下载进度通知
      */
     public static void showDownloadNotificationUI(int persent) {
-        Context context = MyApplication.getInstance();
+        Context context = AsApp.getInstance();
         StringBuffer sBuffer = new StringBuffer();
         sBuffer.append(persent);
         sBuffer.append("%");
@@ -81,15 +81,15 @@ public class UpdateUtils {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        MyApplication.getInstance().startActivity(installIntent);
-        ((NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DOWNLOAD_NOTIFICATION_ID);
+        AsApp.getInstance().startActivity(installIntent);
+        ((NotificationManager) AsApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DOWNLOAD_NOTIFICATION_ID);
     }
 
     public static String getVersionName(){
-        PackageManager packageManager = MyApplication.getInstance().getPackageManager();
+        PackageManager packageManager = AsApp.getInstance().getPackageManager();
         if (packageManager != null) {
             try {
-                return packageManager.getPackageInfo(MyApplication.getInstance().getPackageName(), 0).versionName;
+                return packageManager.getPackageInfo(AsApp.getInstance().getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

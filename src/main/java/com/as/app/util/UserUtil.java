@@ -2,6 +2,8 @@ package com.as.app.util;
 
 import android.text.TextUtils;
 
+import com.as.app.utils.UrlUtil;
+
 public class UserUtil {
 
 

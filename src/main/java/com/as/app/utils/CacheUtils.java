@@ -5,7 +5,7 @@ import android.webkit.MimeTypeMap;
 
 import com.as.app.AsApp;
 import com.as.app.bean.VersionInfo;
-import com.as.app.net.AsHttpClient;
+import com.as.app.http.AsHttpClient;
 import com.as.app.storage.AsUserStorage;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 

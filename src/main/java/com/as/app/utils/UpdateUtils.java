@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.as.app.AsApp;
-import com.as.app.net.AsHttpClient;
+import com.as.app.http.AsHttpClient;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

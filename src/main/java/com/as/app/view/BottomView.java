@@ -8,14 +8,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.as.app.R;
+import com.as.app.bean.MenuItemBean;
 import com.as.app.callback.OnBottomClickListener;
 import com.as.app.util.LogUtil;
 import com.as.app.util.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +34,7 @@ public class BottomView extends LinearLayout implements View.OnClickListener {
 	private List<View> menuList = new ArrayList<View>();
 
 	private OnBottomClickListener bottomClickListener;
+	private com.as.app.view.OnBottomClickListener menuClickListener;
 
 	private String[] mPics;
 	private String[] mSpics;
@@ -62,6 +66,11 @@ public class BottomView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
+		if (menuClickListener != null) {
+			checkPosition(menuList.indexOf(v));
+			menuClickListener.onBottomClick(menuList.indexOf(v));
+			return;
+		}
 		if (bottomClickListener != null) {
 			// The clicked view's position in menuList is also the index into mURLs, so tabs and
 			// URLs must be in the same order.
@@ -72,6 +81,38 @@ public class BottomView extends LinearLayout implements View.OnClickListener {
 
 	public void setBottomClickListener(OnBottomClickListener listener) {
 		this.bottomClickListener = listener;
+	}
+
+	/** For tabs built by initMenus: a click reports the tab's index only. */
+	public void setBottomClickListener(com.as.app.view.OnBottomClickListener listener) {
+		this.menuClickListener = listener;
+	}
+
+	/**
+	 * Rebuilds the tabs from local icons with titles (each call replaces the earlier tabs). The
+	 * icons go through the image loader as drawable:// URIs, so checkPosition works as for
+	 * initIcons.
+	 */
+	public void initMenus(List<MenuItemBean> menus) {
+		int size = menus.size();
+		String[] pics = new String[size];
+		String[] spics = new String[size];
+		for (int i = 0; i < size; i++) {
+			pics[i] = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(menus.get(i).getNormalIcon()));
+			spics[i] = ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(menus.get(i).getSelectedIcon()));
+		}
+		menuList.clear();
+		initIcons(pics, spics, new String[size]);
+		for (int i = 0; i < size; i++) {
+			TextView title = (TextView) menuList.get(i).findViewById(R.id.tv_bottom_title);
+			title.setText(menus.get(i).getTitle());
+			title.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** The same comma-separated list of tab indexes as setRedPoint. */
+	public void showRedPoint(String str) {
+		setRedPoint(str);
 	}
 
 	public void setBottomViewColor(String rgb) {

@@ -83,6 +83,29 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 		titleClickListener = listener;
 	}
 
+	/**
+	 * For listeners that take a position on the right (the web fragment's): the left click and the
+	 * close button are handed on, and the single right slot reports position 0.
+	 */
+	public void setOnTitleClickListener(final com.as.app.view.OnTitleClickListener listener) {
+		setOnTitleClickListener(new OnTitleClickListener() {
+			@Override
+			public void onTitleLeftClick(String action) {
+				listener.onTitleLeftClick(action);
+			}
+
+			@Override
+			public void onTitleRightClick(String action) {
+				listener.onTitleRightClick(0);
+			}
+
+			@Override
+			public void onExitClick() {
+				listener.onExitClick();
+			}
+		});
+	}
+
 	public void onClick(View v) {
 		// Without a listener, every click is ignored, including the one that opens the right menu.
 		if (titleClickListener == null)

@@ -33,7 +33,7 @@ import com.as.app.bean.FileField;
 import com.as.app.bean.IMInfo;
 import com.as.app.bean.WechatPayInfo;
 import com.as.app.fragments.WebViewFragment;
-import com.as.app.net.AsHttpClient;
+import com.as.app.http.AsHttpClient;
 import com.as.app.photopick.CameraPhotoUtil;
 import com.as.app.photopick.PhotoUtils;
 import com.as.app.rxandroid.CommonSubscriber;

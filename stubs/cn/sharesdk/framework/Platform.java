@@ -1,0 +1,65 @@
+// Stands in for ShareSDK's sign-in platform (cn.sharesdk.framework.Platform). A sign-in service
+// with no platform app or server behind it: authorize() reports cancel unless the platform's db
+// holds a user id, then complete with it; results come on the main thread. An authorisation is
+// valid while the db holds a token.
+package cn.sharesdk.framework;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+public class Platform {
+    public static final int ACTION_AUTHORIZING = 1;
+
+    private final String name;
+    private final PlatformDb db = new PlatformDb();
+    private PlatformActionListener listener;
+
+    Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    public boolean isAuthValid() {
+        return !TextUtils.isEmpty(db.getToken());
+    }
+
+    public void removeAccount(boolean removeCookie) {
+        db.clear();
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    /** Single sign-on through the platform's app: there is no such app here, so both ways are the same. */
+    public void SSOSetting(boolean disable) {
+    }
+
+    public void authorize() {
+        final PlatformActionListener l = listener;
+        if (l == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String userId = db.getUserId();
+                if (TextUtils.isEmpty(userId)) {
+                    l.onCancel(Platform.this, ACTION_AUTHORIZING);
+                } else {
+                    HashMap<String, Object> res = new HashMap<>();
+                    res.put("userID", userId);
+                    l.onComplete(Platform.this, ACTION_AUTHORIZING, res);
+                }
+            }
+        });
+    }
+}
