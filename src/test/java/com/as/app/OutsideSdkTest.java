@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.as.app.activity.RecentContactsListActivity;
@@ -20,8 +19,6 @@ import com.as.app.fragment.GroupListFragment;
 import com.as.app.webview.JsNativeHandler;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
-import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +35,15 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The outside SDKs as the app's screens use them: IM, location, WeChat and Alipay pay, the groups tab. */
+/**
+ * The outside SDKs as the app's screens use them: IM set-up, location with its address, WeChat and
+ * Alipay pay, the groups tab. (The web shell's IM login, unread badge and readFun('110') are in
+ * activity.WebShellTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk", shadows = OutsideSdkTest.ShadowAddressGeocoder.class)
 public class OutsideSdkTest {
@@ -94,21 +94,6 @@ public class OutsideSdkTest {
     }
 
     @Test
-    public void imInfoFromThePageLogsInAndAnIncomingMessageShowsTheShellsUnreadBadge() {
-        com.as.app.activity.MainActivity shell = Robolectric.buildActivity(com.as.app.activity.MainActivity.class).setup().get();
-        View badge = shell.findViewById(R.id.iv_unread_msg);
-        shell.callAppJS(200, "{\"id\":\"alice\",\"token\":\"t-alice\",\"appkey\":\"key1\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
-        assertEquals(View.GONE, badge.getVisibility());
-
-        // bob's client sends to alice
-        NIMClient.getService(MsgService.class).sendMessage(new IMMessage("bob", "alice", "hi"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, badge.getVisibility());
-    }
-
-    @Test
     public void accountInfoWithoutKeyTakesTheKeyGivenBeforeAndLogsIn() {
         app.initIMConfig(imInfo(null, null, "key2"));
         assertTrue(app.isInitIMComponent());
@@ -119,15 +104,6 @@ public class OutsideSdkTest {
         app.initIMConfig(account);
         assertEquals("key2", account.getAppkey());
         assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
-    }
-
-    @Test
-    public void aLocationReachesTheShellAsReadFun110() throws Exception {
-        locateAt(116.3, 39.98);
-        com.as.app.activity.MainActivity shell = Robolectric.buildActivity(com.as.app.activity.MainActivity.class).setup().get();
-        shell.callAppJS(110, "");
-        String url = waitForUrl((WebView) shell.findViewById(R.id.web_view), "javascript:readFun('110'");
-        assertTrue(url, url.contains("\"x\":116.3") && url.contains("\"y\":39.98") && url.contains("北京市海淀区中关村"));
     }
 
     private WebView webView(MainActivity main) {

@@ -21,7 +21,7 @@ public class TeamService {
         if (me == null) return null;
         List<String> joined = new ArrayList<>(Collections.singletonList(me));
         if (type == Team.Type.Normal) joined.addAll(members);
-        Team team = new Team(String.valueOf(teams.size() + 1), name, type, joined);
+        Team team = new Team(name, joined);
         teams.add(team);
         if (type == Team.Type.Advanced) {
             for (String account : members) {

@@ -1,9 +1,14 @@
 package com.as.app.activity;
 
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.RoboCookieManager;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -15,7 +20,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The page's side (calls on the "app" bridge) and the server's (a local HTTP server) for the web shell tests. */
+/** The page's side (the "app" bridge) and the server's (a local HTTP server) for the web shell tests. */
 final class WebPages {
     /** Path to body; a Range request gets 206 and the rest of the body unless ranges is false. */
     final Map<String, byte[]> pages = new ConcurrentHashMap<>();
@@ -38,14 +43,39 @@ final class WebPages {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    String page(String path, String body) {
+        pages.put(path, body.getBytes());
+        return base + path;
+    }
+
     void stop() {
         server.stop(0);
     }
 
-    /** What a page does with app.callFun(code, data). */
+    /** A real WebView takes a null cookie as empty; Robolectric's throws. */
+    @Implements(CookieManager.class)
+    public static class NullSafeCookies {
+        private static final CookieManager COOKIES = new RoboCookieManager() {
+            @Override
+            public void setCookie(String url, String value) {
+                if (value != null) super.setCookie(url, value);
+            }
+        };
+
+        @Implementation
+        protected static CookieManager getInstance() {
+            return COOKIES;
+        }
+    }
+
+    /** What a page does with app.callFun(code, data); ' in data stands for " (JSON written short). */
     static void call(WebBaseActivity activity, int code, String data) {
-        ((WebBaseActivity.JavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("app")).callFun(code, data);
+        bridge(activity).callFun(code, data == null ? null : data.replace('\'', '"'));
         idle();
+    }
+
+    static WebBaseActivity.JavaScriptInterface bridge(WebBaseActivity activity) {
+        return (WebBaseActivity.JavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("app");
     }
 
     static String loaded(WebView webView) {
@@ -56,7 +86,7 @@ final class WebPages {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    /** Runs the main looper until the condition holds. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);

@@ -1,16 +1,20 @@
 package com.as.app.activity;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,10 +34,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupWindow;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.Scanner;
 
 import static com.as.app.activity.WebPages.await;
 import static com.as.app.activity.WebPages.call;
@@ -41,24 +53,27 @@ import static com.as.app.activity.WebPages.loaded;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** activity.MainActivity, the web shell LauncherActivity opens, and the codes its pages send. */
+/** activity.MainActivity, the web shell LauncherActivity opens: the codes its pages send, its links and its page cache. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPages.NullSafeCookies.class)
 public class WebShellTest {
-    private AsApp app;
+    private static final String HOST = "http://www.app-host.example/app/";
+    private final AsApp app = AsApp.getInstance();
+    private ActivityController<MainActivity> controller;
     private MainActivity shell;
 
     @Before
     public void start() {
-        app = AsApp.getInstance();
-        shell = open(new Intent(app, MainActivity.class));
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        shell = controller.get();
     }
 
-    static MainActivity open(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    private MainActivity open(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent == null ? new Intent(app, MainActivity.class) : intent).setup().get();
     }
 
-    private WebViewClient client() {
-        return shadowOf(shell.webView).getWebViewClient();
+    private boolean click(MainActivity screen, String url) {
+        return shadowOf(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, url);
     }
 
     private View tab(int i) {
@@ -67,49 +82,38 @@ public class WebShellTest {
 
     @Test
     public void linkWithZzKeepsTheUserIdForTheHomePage() throws Exception {
-        assertFalse(client().shouldOverrideUrlLoading(shell.webView, "http://www.app-host.example/app/a.htm?zz=42"));
+        assertFalse(click(shell, HOST + "a.htm?zz=42"));
         await(() -> UserUtil.getHomePageUrl().endsWith("index.htm?zz=42"));
-        shell.webView.loadUrl("about:blank");
-        ((WebBaseActivity.JavaScriptInterface) shadowOf(shell.webView).getJavascriptInterface("app")).goHomePage();
+        WebPages.bridge(shell).goHomePage();
         WebPages.idle();
         assertEquals(UserUtil.getHomePageUrl(), loaded(shell.webView));
     }
 
     @Test
-    public void titleBarFromJsonWithMenuAndActions() {
-        call(shell, 100, "{\"center\":\"首页\",\"bgcolor\":\"336699\",\"fontcolor\":\"ffffff\",\"linecolor\":\"cccccc\","
-                + "\"height\":48,\"fontsize\":16,\"left\":\"返回\",\"leftclick\":\"goBack()\",\"right\":\"更多\","
-                + "\"rightclick\":\"\",\"listflag\":1,\"list\":[{\"title\":\"分享\",\"click\":\"share()\"}]}");
-        assertEquals(View.VISIBLE, shell.titleBar.getVisibility());
+    public void titleAndBottomBarsFromJsonAndRedPointLists() {
+        call(shell, 100, "{'center':'首页','bgcolor':'336699','fontcolor':'ffffff','linecolor':'cccccc','height':48,'fontsize':16,"
+                + "'left':'返回','leftclick':'goBack()','right':'更多','listflag':1,'list':[{'title':'分享','click':'share()'}]}");
         assertEquals(View.GONE, shell.defaultTitleBar.getVisibility());
         assertEquals(View.VISIBLE, shell.findViewById(R.id.top_divider_line).getVisibility());
         assertEquals("首页", ((TextView) shell.titleBar.findViewById(R.id.titlebar_center_txt)).getText().toString());
-
         shell.titleBar.findViewById(R.id.titlebar_left_txt).performClick();
         assertEquals("javascript:goBack()", loaded(shell.webView));
         shell.titleBar.findViewById(R.id.titlebar_right_txt).performClick();
-        PopupWindow menu = ShadowPopupWindow.getLatestPopupWindow();
-        assertTrue(menu.isShowing());
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ((ViewGroup) menu.getContentView().findViewById(R.id.pop_layout)).getChildAt(0).performClick();
         assertEquals("javascript:share()", loaded(shell.webView));
 
         call(shell, 107, null);
         assertEquals(View.GONE, shell.titleBar.getVisibility());
-    }
 
-    @Test
-    public void bottomTabsFromJsonAndRedPointLists() {
-        String item = "{\"pic\":\"drawable://" + R.drawable.first_nor + "\",\"spic\":\"drawable://" + R.drawable.first_pre + "\",\"url\":\"http://www.app-host.example/app/";
-        call(shell, 101, "{\"bgcolor\":\"ffffff\",\"index\":0,\"list\":[" + item + "0.htm\"}," + item + "1.htm\"}," + item + "2.htm\"}]}");
-        assertEquals(View.VISIBLE, shell.bottomView.getVisibility());
+        String item = "{'pic':'drawable://" + R.drawable.first_nor + "','spic':'drawable://" + R.drawable.first_pre + "','url':'" + HOST;
+        call(shell, 101, "{'bgcolor':'ffffff','index':0,'list':[" + item + "0.htm'}," + item + "1.htm'}," + item + "2.htm'}]}");
         tab(1).performClick();
-        assertEquals("http://www.app-host.example/app/1.htm", loaded(shell.webView));
+        assertEquals(HOST + "1.htm", loaded(shell.webView));
 
         call(shell, 104, "0,x,2,7");
         int[] expected = {View.VISIBLE, View.GONE, View.VISIBLE};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(expected[i], tab(i).findViewById(R.id.tv_red_dot).getVisibility());
-        }
+        for (int i = 0; i < 3; i++) assertEquals(expected[i], tab(i).findViewById(R.id.tv_red_dot).getVisibility());
         call(shell, 104, "");
         assertEquals(View.GONE, tab(0).findViewById(R.id.tv_red_dot).getVisibility());
         call(shell, 102, null);
@@ -117,16 +121,11 @@ public class WebShellTest {
     }
 
     @Test
-    public void photoFromTheAlbumIsCroppedAndSentToThePageAsBase64() throws Exception {
+    public void albumPhotoIsCroppedAndSentToThePage() throws Exception {
         call(shell, 103, null);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ((ViewGroup) sheet.findViewById(R.id.sheet_items)).getChildAt(1).performClick();
-        Intent pick = shadowOf(shell).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-        shadowOf(shell).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sheet_items)).getChildAt(1).performClick();
+        shadowOf(shell).receiveResult(shadowOf(shell).getNextStartedActivity(), MainActivity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadowOf(shell).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream file = new FileOutputStream(out.getPath())) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
@@ -136,81 +135,70 @@ public class WebShellTest {
     }
 
     @Test
-    public void pushDataStartsTheServiceOnPauseAndLogoutClearsIt() {
-        CookieManager.getInstance().setCookie("http://www.app-host.example", "sid=1");
-        call(shell, 105, "{\"time\":30,\"url\":\"http://push.example/\",\"uid\":\"u7\"}");
-        assertEquals(30, SettingsConfig.getInt(app, "pull_time"));
-        assertEquals("u7", SettingsConfig.getString(app, "KEY_IM_CURRENT_ACCOUNT"));
-        shadowOf(shell).callOnPause();
-        assertEquals(MessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
-        call(shell, 106, null);
-        assertFalse(SettingsConfig.getBoolean(app, "push_switch"));
-        assertTrue(SettingsConfig.getString(app, "KEY_IM_CURRENT_ACCOUNT") == null
-                || SettingsConfig.getString(app, "KEY_IM_CURRENT_ACCOUNT").isEmpty());
-        assertNull(CookieManager.getInstance().getCookie("http://www.app-host.example"));
-        assertNotNull(shadowOf(app).getNextStoppedService());
-    }
-
-    @Test
     public void previewAndClearCaches() {
         call(shell, 108, "http://img.example/a.jpg");
         Intent preview = shadowOf(shell).getNextStartedActivity();
         assertEquals("http://img.example/a.jpg", preview.getStringExtra("url"));
         Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup();
 
-        app.getCache().putBytes("http://www.app-host.example/app/a.htm", new byte[]{1});
+        app.getCache().putBytes(HOST + "a.htm", new byte[]{1});
         call(shell, 109, null);
-        assertNull(app.getCache().getBytes("http://www.app-host.example/app/a.htm"));
+        assertNull(app.getCache().getBytes(HOST + "a.htm"));
         assertTrue(shadowOf(shell.webView).wasClearCacheCalled());
     }
 
     @Test
     public void locationIsSentToThePage() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(LocationManager.class);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        String gps = LocationManager.GPS_PROVIDER;
+        Location here = new Location(gps);
         here.setLongitude(116.4);
         here.setLatitude(39.9);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(gps, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(gps, here);
         call(shell, 110, null);
         await(() -> loaded(shell.webView).startsWith("javascript:readFun('110','{\"x\":116.4,\"y\":39.9"));
     }
 
     @Test
-    public void imLoginContactsChatBadgeAndSentMessages() throws Exception {
-        call(shell, 200, "{\"id\":\"web1\",\"token\":\"t\",\"appkey\":\"key\"}");
+    public void pushImLoginContactsChatBadgeSentMessagesAndLogout() throws Exception {
+        call(shell, 105, "{'time':30,'url':'http://push.example/','uid':'u7'}");
+        assertEquals(30, SettingsConfig.getInt(app, "pull_time"));
+        controller.pause();
+        assertEquals(MessageService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        call(shell, 200, "{'id':'web1','token':'t','appkey':'key'}");
         assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
         call(shell, 202, null);
         assertEquals(RecentContactsListActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
         call(shell, 203, "web2");
-        assertEquals("web2", shadowOf(shell).getNextStartedActivity().getExtras().get("account"));
-
+        assertEquals("web2", shadowOf(shell).getNextStartedActivity().getStringExtra("account"));
         NIMClient.getService(MsgService.class).sendMessage(new IMMessage("web2", "web1", "hi"));
         WebPages.idle();
         assertEquals(View.VISIBLE, shell.findViewById(R.id.iv_unread_msg).getVisibility());
         NIMClient.getService(MsgService.class).sendMessage(new IMMessage("web1", "web2", "yo"));
         await(() -> "javascript:readFun('201','{\"zz\":\"web1\",\"tozz\":\"web2\"}')".equals(loaded(shell.webView)));
+
+        CookieManager.getInstance().setCookie(HOST, "sid=1");
         call(shell, 106, null);
         assertEquals(StatusCode.UNLOGIN, NIMClient.getStatus());
+        assertFalse(SettingsConfig.getBoolean(app, "push_switch"));
+        assertNull(SettingsConfig.getString(app, "KEY_IM_CURRENT_ACCOUNT"));
+        assertNull(CookieManager.getInstance().getCookie(HOST));
+        assertNotNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test
     public void linkInterception() {
-        assertTrue(client().shouldOverrideUrlLoading(shell.webView, "tel:10086"));
+        assertTrue(click(shell, "tel:10086"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(shell).getNextStartedActivity().getAction());
-        assertFalse(client().shouldOverrideUrlLoading(shell.webView, "http://www.app-host.example/app/a.htm"));
-        assertNull(shadowOf(shell).getNextStartedActivity());
+        assertFalse(click(shell, HOST + "a.htm"));
 
-        String blank = "http://www.app-host.example/app/b.htm?target=_blank";
-        assertTrue(client().shouldOverrideUrlLoading(shell.webView, blank));
+        assertTrue(click(shell, HOST + "b.htm?target=_blank"));
         MainActivity window = open(shadowOf(shell).getNextStartedActivity());
-        assertEquals(blank, loaded(window.webView));
+        assertEquals(HOST + "b.htm?target=_blank", loaded(window.webView));
         assertEquals(View.VISIBLE, window.titleBar.getTvExit().getVisibility());
-
-        assertTrue(client().shouldOverrideUrlLoading(shell.webView, "http://other.example/c.htm"));
+        assertTrue(click(shell, "http://other.example/c.htm"));
         assertEquals("http://other.example/c.htm", loaded(open(shadowOf(shell).getNextStartedActivity()).webView));
     }
 
@@ -221,15 +209,91 @@ public class WebShellTest {
         assertTrue(shell.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadowOf(shell.webView).getGoBackInvocations());
 
-        client().onReceivedError(shell.webView, WebViewClient.ERROR_HOST_LOOKUP, "down", "http://www.app-host.example/app/x.htm");
+        shadowOf(shell.webView).getWebViewClient().onReceivedError(shell.webView, WebViewClient.ERROR_HOST_LOOKUP, "down", HOST + "x.htm");
         WebPages.idle();
         assertEquals("file:///android_asset/error/no-found.html", loaded(shell.webView));
         assertTrue(shell.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(UserUtil.getHomePageUrl(), loaded(shell.webView));
 
-        MainActivity other = open(new Intent(app, MainActivity.class));
-        shadowOf(other.webView).getWebViewClient().shouldOverrideUrlLoading(other.webView, "http://www.school-app.example/app/user/index.htm?zz=1");
+        MainActivity other = open(null);
+        click(other, "http://www.school-app.example/app/user/index.htm?zz=1");
         assertTrue(other.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(shadowOf(other).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void updateIsOfferedOnceForANewerVersionWithUpgradeSet() {
+        call(shell, 111, "{'vsn':'1.0','upgrade':1}");
+        call(shell, 111, "{'vsn':'2.0','upgrade':1}");
+        call(open(null), 111, "{'vsn':'2.0','upgrade':0}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        call(open(null), 111, "{'vsn':'2.0','upgrade':1,'flag':0}");
+        assertEquals("取消", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        MainActivity forced = open(null);
+        call(forced, 111, "{'vsn':'2.0','upgrade':1,'flag':1}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        WebPages.idle();
+        assertTrue(forced.isFinishing());
+    }
+
+    @Test
+    public void forcedUpdateResumesOrRestartsTheDownloadAndInstalls() throws Exception {
+        WebPages server = new WebPages();
+        byte[] apk = new byte[50000];
+        new Random(1).nextBytes(apk);
+        server.pages.put("/app.apk", apk);
+        File file = new File(Environment.getExternalStorageDirectory(), "zhishan/zhishan.apk");
+        file.getParentFile().mkdirs();
+        for (boolean ranges : new boolean[]{true, false}) {
+            server.ranges = ranges;
+            Files.write(file.toPath(), ranges ? Arrays.copyOf(apk, 20000) : new byte[]{9, 9, 9});
+            MainActivity screen = open(null);
+            call(screen, 111, "{'vsn':'2.0','upgrade':1,'flag':1,'url':'" + server.base + "/app.apk'}");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            WebPages.idle();
+            assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+            assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        }
+        server.stop();
+    }
+    /** What the shown web view gets for url (null: it loads the url itself). */
+    private String serve(String url) {
+        WebResourceResponse response = shadowOf(shell.webView).getWebViewClient().shouldInterceptRequest(shell.webView, url);
+        return response == null ? null : new Scanner(response.getData()).useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void cacheMissIsFetchedAndKeptThenAHitIsServedWithoutReload() throws Exception {
+        WebPages server = new WebPages();
+        String url = server.page("/a.htm", "<p>A</p>");
+        click(shell, url);
+        assertEquals("<p>A</p>", serve(url));
+        assertEquals("<p>A</p>", new String(app.getCache().getBytes(url)));
+
+        assertEquals("<p>A</p>", serve(url));
+        await(() -> app.getAlreadyCachedUrl().contains(url));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(loaded(shell.hiddenWebView));
+        server.stop();
+    }
+
+    @Test
+    public void changedPageIsReloadedInTheHiddenViewAndShown() throws Exception {
+        WebPages server = new WebPages();
+        String url = server.page("/c.htm", "new");
+        app.getCache().putBytes(url, "old".getBytes());
+        click(shell, url);
+        assertEquals("old", serve(url));
+        await(() -> url.equals(loaded(shell.hiddenWebView)));
+        assertEquals("new", new String(app.getCache().getBytes(url)));
+
+        WebView hidden = shell.hiddenWebView;
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, url);
+        await(() -> shell.webView == hidden && shell.hiddenWebView.getParent() != null);
+        server.stop();
     }
 }

@@ -6,7 +6,6 @@ public class IMMessage {
     private final String fromAccount;
     private final String toAccount;
     private final String content;
-    private final long time = System.currentTimeMillis();
 
     public IMMessage(String fromAccount, String toAccount, String content) {
         this.fromAccount = fromAccount;
@@ -24,9 +23,5 @@ public class IMMessage {
 
     public String getContent() {
         return content;
-    }
-
-    public long getTime() {
-        return time;
     }
 }

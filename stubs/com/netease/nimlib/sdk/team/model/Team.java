@@ -8,28 +8,16 @@ import java.util.Set;
 public class Team {
     public enum Type { Normal, Advanced }
 
-    private final String id;
     private final String name;
-    private final Type type;
     private final Set<String> members;
 
-    public Team(String id, String name, Type type, Collection<String> members) {
-        this.id = id;
+    public Team(String name, Collection<String> members) {
         this.name = name;
-        this.type = type;
         this.members = new LinkedHashSet<>(members);
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {
         return name;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public int getMemberCount() {
