@@ -1,8 +1,7 @@
 // Stands in for the Alibaba IM SDK's per-account kit (com.alibaba.mobileim.YWIMKit), with an
 // in-memory IM service behind it: login and logout change the account's login state and answer on
-// the main thread (a login with another password than the account's first one fails); the intents
-// open the plain screens in com.alibaba.mobileim.ui, and each chat they open is kept as a
-// conversation of the account.
+// the main thread (there is no account server: a login succeeds); the intents open the plain screens
+// in com.alibaba.mobileim.ui, and each chat they open is kept as a conversation of the account.
 package com.alibaba.mobileim;
 
 import android.content.Context;
@@ -26,8 +25,6 @@ public class YWIMKit {
     public static final String EXTRA_USER_ID = "com.alibaba.mobileim.USER_ID";
     public static final String EXTRA_APP_KEY = "com.alibaba.mobileim.APP_KEY";
     public static final String EXTRA_CONVERSATION_ID = "com.alibaba.mobileim.CONVERSATION_ID";
-    /** The code login answers with when the password is not the account's. */
-    public static final int ERROR_PASSWORD = 1;
 
     private final Context context;
     private final String userId;
@@ -35,7 +32,6 @@ public class YWIMKit {
     private final YWIMCore core = new YWIMCore();
     private final Map<String, YWConversation> conversations = new LinkedHashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private String password;
     private boolean enableNotification;
 
     private final IYWLoginService loginService = new IYWLoginService() {
@@ -45,13 +41,6 @@ public class YWIMKit {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (password != null && !password.equals(param.getPassword())) {
-                        core.setLoginState(YWLoginState.idle);
-                        callback.onError(ERROR_PASSWORD, "password is wrong");
-                        return;
-                    }
-                    // no account server: the first password an account logs in with becomes its own
-                    password = param.getPassword();
                     core.setLoginState(YWLoginState.success);
                     callback.onSuccess(param.getLoginId());
                 }

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.as.app.http.AsHttpClient;
+import com.as.app.storage.AsStorage;
+import com.as.app.storage.AsUserStorage;
 import com.as.app.webview.JsNativeHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,14 +24,14 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** com.as.app.MainActivity with the app server's part on 127.0.0.1 and the page's part (app.callFun). */
+/** com.as.app.MainActivity, the app server on 127.0.0.1 and the page's app.callFun. */
 public final class MainScreen {
-    /** Path to answer; a path without one answers 500. */
+    /** Path to answer; other paths answer 500. */
     public final Map<String, byte[]> answers = new ConcurrentHashMap<>();
-    /** Each request: "METHOD /path?query", a line break, the body. */
+    /** "METHOD /path?query", a line break, the body. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    public final String base;
     private final HttpServer server;
+    public final String base;
     public MainActivity main;
     public WebView webView;
 
@@ -55,7 +57,7 @@ public final class MainScreen {
         return this;
     }
 
-    /** Starts the screen as SplashActivity does, with or without an ad link. */
+    /** As SplashActivity starts it. */
     public MainScreen start(String adLink) {
         Intent intent = new Intent(AsApp.getInstance(), MainActivity.class).putExtra(MainActivity.EXTRA_ENTER_URL, adLink);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -76,11 +78,14 @@ public final class MainScreen {
         return requests.get(requests.size() - 1);
     }
 
+    /** Also drops what the screen stored: later tests would find it in the storage singletons. */
     public void stop() {
         server.stop(0);
+        AsStorage.getInstance().setObjectForKey("KEY_IM_SECRET_INFO", null);
+        AsUserStorage.getInstance().setObjectForKey("KEY_DOWNLOADED_AD_INFO", null);
     }
 
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    /** Runs the main looper until the condition holds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);

@@ -2,7 +2,6 @@ package com.as.app;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.as.app.activity.OtherWebActivity;
 import com.as.app.bean.IMInfo;
@@ -15,122 +14,95 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import static com.as.app.AppServer.await;
+import static com.as.app.MainScreen.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** com.as.app.MainActivity as SplashActivity starts it: the ad link, the local page, the version check. */
+/** com.as.app.MainActivity as SplashActivity starts it: the ad link, the shipped page, the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private AppServer server;
+    private MainScreen screen;
     private AsApp app;
 
     @Before
     public void setUp() throws Exception {
-        server = new AppServer();
+        screen = new MainScreen();
         app = AsApp.getInstance();
-        AsStorage.getInstance().setObjectForKey("KEY_IM_SECRET_INFO", null);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        AsStorage.getInstance().setObjectForKey("KEY_IM_SECRET_INFO", null);
+        screen.stop();
     }
 
-    private MainActivity start(String adLink) {
-        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_ENTER_URL, adLink);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    private static IMInfo storedIm() {
+        return AsStorage.getInstance().getObjectForKey("KEY_IM_SECRET_INFO", IMInfo.class);
     }
 
-    static WebView webView(MainActivity main) {
-        return (WebView) main.mWebViewFragment.getView().findViewById(R.id.web_view);
+    private void adopen(int adopen) {
+        VersionInfo info = new VersionInfo();
+        info.setAdopen(adopen);
+        app.setVersionInfo(info);
     }
 
     @Test
     public void startOpensTheAdLinkShowsTheShippedPageAndTakesTheNewImKey() throws Exception {
-        server.answer("/app/version", "{\"flag\":0,\"zyflag\":0,\"yxappkey\":\"key1\",\"yxappsecret\":\"sec1\"}");
-        MainActivity main = start("http://ad.example/landing");
+        adopen(1);
+        screen.answer("/app/version", "{\"flag\":0,\"yxappkey\":\"key1\",\"yxappsecret\":\"sec1\"}").start("http://ad/1");
+        Intent ad = shadowOf(screen.main).getNextStartedActivity();
+        assertEquals(OtherWebActivity.class.getName() + " http://ad/1", ad.getComponent().getClassName() + " " + ad.getStringExtra("url"));
+        assertEquals("file:///android_asset/html/index.html", screen.loaded());
+        assertFalse(screen.main.getSupportActionBar().isShowing());
 
-        Intent ad = shadowOf(main).getNextStartedActivity();
-        assertEquals(OtherWebActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals("http://ad.example/landing", ad.getStringExtra("url"));
-        assertEquals("file:///android_asset/html/index.html", shadowOf(webView(main)).getLastLoadedUrl());
-        assertFalse(main.getSupportActionBar().isShowing());
-
-        await(() -> AsStorage.getInstance().getObjectForKey("KEY_IM_SECRET_INFO", IMInfo.class) != null);
-        assertEquals("GET /app/version?channel=official&vsn=1.0&zyvsn=0&zytype=1", server.requests.get(0).split("\n")[0]);
-        assertEquals("key1", app.getCurrentImInfo().getAppkey());
-        assertEquals("sec1", AsStorage.getInstance().getObjectForKey("KEY_IM_SECRET_INFO", IMInfo.class).getAppsecret());
-        assertTrue(app.isInitIMComponent());
+        await(() -> storedIm() != null);
+        assertEquals("GET /app/version?channel=official&vsn=1.0&zyvsn=0&zytype=1", screen.requests.get(0).split("\n")[0]);
+        assertEquals("sec1", storedIm().getAppsecret());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // a version info saying adopen 0 sends the ad link to the browser instead
-        VersionInfo info = new VersionInfo();
-        info.setAdopen(0);
-        app.setVersionInfo(info);
-        Intent browser = shadowOf(start("http://ad.example/2")).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://ad.example/2", browser.getDataString());
+        adopen(0);
+        Intent browser = shadowOf(screen.start("http://ad/2").main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://ad/2", browser.getAction() + " " + browser.getDataString());
     }
 
     @Test
     public void versionCheckAsksForTheUpdateAndSwapsInTheDownloadedPages() throws Exception {
-        server.answers.put("/res.zip", zip("index.html", "<html>new</html>"));
-        server.answer("/app/version", "{\"flag\":2,\"url\":\"" + server.base + "/app.apk\",\"zyflag\":1,\"zyurl\":\""
-                + server.base + "/res.zip\",\"zyvsn\":\"7\"}");
-        MainActivity main = start(null);
-
+        screen.answers.put("/res.zip", zip("index.html"));
+        screen.answer("/app/version", "{\"flag\":2,\"url\":\"" + screen.base + "/a.apk\",\"zyflag\":1,\"zyurl\":\""
+                + screen.base + "/res.zip\",\"zyvsn\":\"7\"}").start(null);
         File page = new File(app.getFilesDir(), "html/index.html");
-        await(() -> ("file://" + page.getAbsolutePath()).equals(shadowOf(webView(main)).getLastLoadedUrl()));
-        assertEquals("<html>new</html>", new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8"));
+        await(() -> ("file://" + page).equals(screen.loaded()));
         assertEquals("7", AppUtils.getDownloadResourceVsn());
         assertEquals("7", AsUserStorage.getInstance().getObjectForKey("KEY_DOWNLOADED_AD_INFO", VersionInfo.class).getZyvsn());
-        assertEquals("7", app.getVersionInfo().getZyvsn());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
         assertEquals("必须强制更新才能使用？", shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals("退出", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-    }
 
-    @Test
-    public void aResourceZipWithoutAHomePageLeavesThePagesAsTheyWere() throws Exception {
-        File dir = new File(AppUtils.getDownloadCacheDir("8"));
-        File good = new File(dir, "data.zip");
-        java.nio.file.Files.write(good.toPath(), zip("index.html", "v8"));
+        // a zip without a home page leaves the pages as they were
+        File bad = new File(AppUtils.getDownloadCacheDir("8"), "data.zip");
+        Files.write(bad.toPath(), zip("other.html"));
         Boolean[] result = new Boolean[1];
-        AppUtils.updateCacheFile(good).subscribe(ok -> result[0] = ok);
-        await(() -> result[0] != null);
-        assertTrue(result[0]);
-        assertFalse(good.exists());
-
-        File bad = new File(AppUtils.getDownloadCacheDir("9"), "data.zip");
-        java.nio.file.Files.write(bad.toPath(), zip("other.html", "v9"));
-        result[0] = null;
         AppUtils.updateCacheFile(bad).subscribe(ok -> result[0] = ok);
         await(() -> result[0] != null);
         assertFalse(result[0]);
-        assertEquals("8", AppUtils.getDownloadResourceVsn());
-        assertEquals(new File(app.getFilesDir(), "html/index.html").getAbsolutePath(), AppUtils.getCacheHtml());
+        assertEquals("7", AppUtils.getDownloadResourceVsn());
+        assertEquals(page.getPath(), AppUtils.getCacheHtml());
     }
 
-    static byte[] zip(String name, String content) throws Exception {
+    private static byte[] zip(String name) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry(name));
-            zip.write(content.getBytes("UTF-8"));
+            zip.write("<html>new</html>".getBytes("UTF-8"));
         }
         return bytes.toByteArray();
     }

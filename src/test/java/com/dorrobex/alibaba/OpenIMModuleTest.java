@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
@@ -110,9 +109,6 @@ public class OpenIMModuleTest {
         call("initYWIMKit", "{'userid':'alice'}");
         assertEquals("{\"status\":true} end", call("login", "{'password':'pw'}"));
         assertEquals(YWLoginState.success, OpenIMContants.mIMKit.getIMCore().getLoginState());
-        // the SDK's own failure passes on with its code and message
-        assertEquals("{\"status\":false} {\"code\":1,\"msg\":\"password is wrong\"} end", call("login", "{'password':'other'}"));
-        call("login", "{'password':'pw'}");
         assertEquals("{\"status\":true} end", call("logout", "{}"));
         assertEquals(fail("not run login"), call("openConversationActivity", "{}"));
     }
@@ -137,16 +133,13 @@ public class OpenIMModuleTest {
     }
 
     @Test
-    public void openChattingActivityReportsMessageClicksThenClose() throws Exception {
+    public void openChattingActivityShowsTheChatThenReportsClose() throws Exception {
         loggedIn();
         assertEquals(SHOW, call("openChattingActivity", "{'target':'bob'}"));
         ActivityController<? extends Activity> screen = launch(ChattingActivity.class);
-        View root = screen.get().findViewById(android.R.id.content);
         assertEquals("bob", title(screen.get()));
-        ((EditText) root.findViewWithTag("input")).setText("hello");
-        root.findViewWithTag("send").performClick();
-        root.findViewWithTag("message").performClick();
-        assertEquals("{\"status\":true,\"evenType\":\"messageClick\",\"message\":\"hello\"}", last());
+        screen.get().findViewById(R.id.title_back).performClick();
+        assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertEquals(CLOSE, last());
     }

@@ -1,6 +1,5 @@
 // Stands in for the Alibaba IM SDK's feature switches (com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig),
-// an advice the app binds at YWSDK_GLOBAL_CONFIG_POINTCUT to answer each switch (of these, the plain
-// chatting screen reads enableConversationDraft).
+// an advice the app binds at YWSDK_GLOBAL_CONFIG_POINTCUT to answer each switch.
 package com.alibaba.mobileim.aop.custom;
 
 import com.alibaba.mobileim.aop.Pointcut;

@@ -249,8 +249,14 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
             public void callback(int stateCode, String desc) {
                 // The order number comes from page input and sits inside a single-quoted JS
                 // literal, so it is escaped. stateCode is an int and needs no escaping.
-                String jsMethod = "javascript:callZfbNotice('" + escapeJsString(info.no) + "', '" + stateCode + "')";
-                targetFragment.callJsScript(jsMethod);
+                final String jsMethod = "javascript:callZfbNotice('" + escapeJsString(info.no) + "', '" + stateCode + "')";
+                // The callback comes on the pay thread; the web view is called on the UI thread.
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        targetFragment.callJsScript(jsMethod);
+                    }
+                });
             }
         });
     }

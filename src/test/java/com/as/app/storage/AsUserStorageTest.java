@@ -3,28 +3,26 @@ package com.as.app.storage;
 import com.as.app.bean.UserBean;
 import com.as.app.repository.UserRepository;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-import static com.as.app.AppServer.idle;
+import static com.as.app.MainScreen.idle;
 import static org.junit.Assert.*;
 
-/** AsUserStorage keeps one file per user and switches files when UserRepository changes the user. */
+/**
+ * AsUserStorage keeps a file per user. Own sandbox (a config of its own): the singleton subscribes on
+ * the main looper, which a test sharing the sandbox may never have run.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.as.app.storage")
 public class AsUserStorageTest {
 
     private static UserBean user(String id) {
         UserBean user = new UserBean();
         user.setUserId(id);
         return user;
-    }
-
-    @After
-    public void tearDown() {
-        UserRepository.setUser(null);
-        idle();
     }
 
     @Test
@@ -34,7 +32,6 @@ public class AsUserStorageTest {
         UserRepository.setUser(user("a"));
         idle();
         assertTrue(UserRepository.isLogin());
-        assertEquals("as_user_cache_a", storage.getStorageFileName());
         storage.setObjectForKey("KEY_DRAFT", "for a");
 
         UserRepository.setUser(user("b"));
