@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import com.as.app.activity.LauncherActivity;
 
@@ -49,6 +51,10 @@ public class AppStart {
                 next = shadowOf(activity).getNextStartedActivity();
             }
             report(step, activity, screens);
+            if (next == null && actAsUser(activity.getWindow().getDecorView())) {
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
             if (next == null || next.getComponent() == null) {
                 break;
             }
@@ -73,6 +79,28 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  picture: " + png.getPath());
+    }
+
+    /** Pages a pager (the first-start guide) to its end and taps the button shown there. */
+    private static boolean actAsUser(View view) {
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            ViewPager pager = (ViewPager) view;
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("  user pages the guide to its end");
+        }
+        if (view instanceof Button && view.isShown()) {
+            System.out.println("  user taps \"" + ((Button) view).getText() + "\"");
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (actAsUser(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void printUrls(View view) {
