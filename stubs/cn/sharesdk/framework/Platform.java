@@ -1,7 +1,7 @@
 // Stands in for ShareSDK's sign-in platform (cn.sharesdk.framework.Platform). A sign-in service
 // with no platform app or server behind it: authorize() reports cancel unless the platform's db
-// holds a user id, then complete with it; results come on the main thread. An authorisation is
-// valid while the db holds a token.
+// holds a user id, then complete with it; results come on the main thread. A completed
+// authorisation stays valid until removeAccount.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
@@ -11,20 +11,22 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 public class Platform {
-    public static final int ACTION_AUTHORIZING = 1;
+    private static final int ACTION_AUTHORIZING = 1;
 
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+    private volatile boolean authorized;
 
     public PlatformDb getDb() {
         return db;
     }
 
     public boolean isAuthValid() {
-        return !TextUtils.isEmpty(db.getToken());
+        return authorized;
     }
 
     public void removeAccount(boolean removeCookie) {
+        authorized = false;
         db.clear();
     }
 
@@ -38,7 +40,6 @@ public class Platform {
 
     public void authorize() {
         final PlatformActionListener l = listener;
-        if (l == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -46,6 +47,7 @@ public class Platform {
                 if (TextUtils.isEmpty(userId)) {
                     l.onCancel(Platform.this, ACTION_AUTHORIZING);
                 } else {
+                    authorized = true;
                     HashMap<String, Object> res = new HashMap<>();
                     res.put("userID", userId);
                     l.onComplete(Platform.this, ACTION_AUTHORIZING, res);

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class SplashAd {
-    public static final int SHOW_SECONDS = 5;
+    private static final int SHOW_SECONDS = 5;
 
     private final Activity activity;
     private final ViewGroup container;

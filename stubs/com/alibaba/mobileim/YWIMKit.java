@@ -32,7 +32,6 @@ public class YWIMKit {
     private final YWIMCore core = new YWIMCore();
     private final Map<String, YWConversation> conversations = new LinkedHashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private boolean enableNotification;
 
     private final IYWLoginService loginService = new IYWLoginService() {
         @Override
@@ -65,8 +64,8 @@ public class YWIMKit {
         this.appKey = appKey;
     }
 
+    /** Notifications of new messages: no message comes in to this in-memory service, so there is none to show. */
     public void setEnableNotification(boolean enable) {
-        enableNotification = enable;
     }
 
     public IYWLoginService getLoginService() {

@@ -61,10 +61,6 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public synchronized void start() {
         if (started) return;
         started = true;
@@ -73,7 +69,7 @@ public class LocationClient {
             for (String provider : providers()) {
                 Location last = locationManager.getLastKnownLocation(provider);
                 if (last != null && (newest == null || last.getTime() > newest.getTime())) newest = last;
-                locationManager.requestLocationUpdates(provider, Math.max(option.getScanSpan(), 1000), 0,
+                locationManager.requestLocationUpdates(provider, option.getScanSpan(), 0,
                         systemListener, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
@@ -99,7 +95,6 @@ public class LocationClient {
 
     private void report(final Location location) {
         if (!started) return;
-        if (option.getScanSpan() < 1000) stop();
         new Thread() {
             @Override
             public void run() {

@@ -1,5 +1,5 @@
 // Stands in for the Baidu location SDK's options (com.baidu.location.LocationClientOption): GPS or
-// not, address or not, and the interval between fixes (under 1000 ms: one fix).
+// not, address or not, and the interval between fixes in ms.
 package com.baidu.location;
 
 public class LocationClientOption {

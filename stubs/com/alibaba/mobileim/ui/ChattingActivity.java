@@ -1,6 +1,6 @@
 // Stands in for the Alibaba IM SDK's chatting screen: a plain screen for one in-memory conversation
-// of the account, under the title bar that the advice bound at CHATTING_FRAGMENT_UI_POINTCUT builds
-// (else a plain title); it also builds the advice bound at CHATTING_FRAGMENT_OPERATION_POINTCUT.
+// of the account, under the title bar that the advice bound at CHATTING_FRAGMENT_UI_POINTCUT builds;
+// it also builds the advice bound at CHATTING_FRAGMENT_OPERATION_POINTCUT.
 package com.alibaba.mobileim.ui;
 
 import android.content.Context;
@@ -44,16 +44,12 @@ public class ChattingActivity extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ui = AdviceBinder.newAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this, IMChattingPageUI.class);
-            if (ui == null) {
-                ui = new IMChattingPageUI(this);
-            }
             AdviceBinder.newAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT, this, IMChattingPageOperation.class);
             YWConversation conversation = ((ChattingActivity) getActivity()).conversation();
             Context context = getActivity();
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
-            View title = ui.getCustomTitleView(this, context, inflater, conversation);
-            root.addView(title != null ? title : ConversationActivity.row(context, conversation.getConversationTitle(), 18));
+            root.addView(ui.getCustomTitleView(this, context, inflater, conversation));
             return root;
         }
 

@@ -1,6 +1,6 @@
 // Stands in for the Alibaba IM SDK's recent-conversations screen: a plain screen listing the
 // account's in-memory conversations (a tap opens the chat), under the title bar that the advice bound
-// at CONVERSATION_FRAGMENT_UI_POINTCUT builds (else a plain title).
+// at CONVERSATION_FRAGMENT_UI_POINTCUT builds.
 package com.alibaba.mobileim.ui;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public class ConversationActivity extends FragmentActivity {
         return YWAPI.getIMKitInstance(intent.getStringExtra(YWIMKit.EXTRA_USER_ID), intent.getStringExtra(YWIMKit.EXTRA_APP_KEY));
     }
 
-    static TextView row(Context context, String text, float sizeSp) {
+    private static TextView row(Context context, String text, float sizeSp) {
         TextView view = new TextView(context);
         view.setText(text);
         view.setTextSize(sizeSp);
@@ -50,14 +50,10 @@ public class ConversationActivity extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             advice = AdviceBinder.newAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT, this, IMConversationListUI.class);
-            if (advice == null) {
-                advice = new IMConversationListUI(this);
-            }
             Context context = getActivity();
             LinearLayout root = new LinearLayout(context);
             root.setOrientation(LinearLayout.VERTICAL);
-            View title = advice.getCustomConversationListTitle(this, context, inflater);
-            root.addView(title != null ? title : row(context, "Conversations", 18));
+            root.addView(advice.getCustomConversationListTitle(this, context, inflater));
             final YWIMKit kit = kitOf(getActivity().getIntent());
             for (final YWConversation conversation : kit.getConversationList()) {
                 TextView item = row(context, conversation.getConversationTitle(), 16);

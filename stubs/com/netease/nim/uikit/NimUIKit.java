@@ -28,7 +28,6 @@ public class NimUIKit {
     public static void startP2PSession(Context context, String account) {
         Intent intent = new Intent(context, P2PMessageActivity.class);
         intent.putExtra(P2PMessageActivity.EXTRA_ACCOUNT, account);
-        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

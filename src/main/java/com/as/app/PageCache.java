@@ -1,6 +1,7 @@
 package com.as.app;
 
-import java.io.ByteArrayOutputStream;
+import com.as.app.utils.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,28 +32,18 @@ public class PageCache {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream((int) file.length());
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return IOUtils.toByteArray(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(in);
+            IOUtils.closeQuietly(in);
         }
     }
 
-    /** Stores bytes for url, replacing what was stored; a null array removes the entry. */
+    /** Stores bytes for url, replacing what was stored. */
     public void putBytes(String url, byte[] bytes) {
         File file = fileFor(url);
-        if (bytes == null) {
-            file.delete();
-            return;
-        }
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return;
         }
@@ -73,7 +64,7 @@ public class PageCache {
             e.printStackTrace();
             tmp.delete();
         } finally {
-            closeQuietly(out);
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -102,15 +93,6 @@ public class PageCache {
         } catch (NoSuchAlgorithmException | IOException e) {
             // MD5 and UTF-8 are always present on Android.
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

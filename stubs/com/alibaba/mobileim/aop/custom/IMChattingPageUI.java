@@ -1,5 +1,5 @@
 // Stands in for the Alibaba IM SDK's chatting-screen looks advice (com.alibaba.mobileim.aop.custom.IMChattingPageUI):
-// the hooks the chatting screen calls; this base keeps the screen's own looks.
+// the hooks the chatting screen calls; the app's advice builds the title bar.
 package com.alibaba.mobileim.aop.custom;
 
 import android.content.Context;
@@ -11,17 +11,15 @@ import android.view.View;
 import com.alibaba.mobileim.aop.Pointcut;
 import com.alibaba.mobileim.conversation.YWConversation;
 
-public class IMChattingPageUI {
+public abstract class IMChattingPageUI {
     public IMChattingPageUI(Pointcut pointcut) {
     }
 
     public void onActivityCreated(Bundle savedInstanceState, Fragment fragment) {
     }
 
-    /** A title bar for the conversation in place of the screen's own; null keeps the screen's own. */
-    public View getCustomTitleView(Fragment fragment, Context context, LayoutInflater inflater, YWConversation conversation) {
-        return null;
-    }
+    /** The chatting screen's title bar for the conversation. */
+    public abstract View getCustomTitleView(Fragment fragment, Context context, LayoutInflater inflater, YWConversation conversation);
 
     public void onDestroy(Fragment fragment) {
     }

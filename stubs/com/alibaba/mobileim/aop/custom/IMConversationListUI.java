@@ -1,5 +1,5 @@
 // Stands in for the Alibaba IM SDK's recent-conversations advice (com.alibaba.mobileim.aop.custom.IMConversationListUI):
-// the hooks the conversation screen calls; this base keeps the screen's own looks.
+// the hooks the conversation screen calls; the app's advice builds the title bar.
 package com.alibaba.mobileim.aop.custom;
 
 import android.content.Context;
@@ -10,17 +10,15 @@ import android.view.View;
 
 import com.alibaba.mobileim.aop.Pointcut;
 
-public class IMConversationListUI {
+public abstract class IMConversationListUI {
     public IMConversationListUI(Pointcut pointcut) {
     }
 
     public void onActivityCreated(Bundle savedInstanceState, Fragment fragment) {
     }
 
-    /** A title bar in place of the screen's own; null keeps the screen's own. */
-    public View getCustomConversationListTitle(Fragment fragment, Context context, LayoutInflater inflater) {
-        return null;
-    }
+    /** The conversation screen's title bar. */
+    public abstract View getCustomConversationListTitle(Fragment fragment, Context context, LayoutInflater inflater);
 
     public void onDestroy(Fragment fragment) {
     }

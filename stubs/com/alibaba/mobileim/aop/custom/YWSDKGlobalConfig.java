@@ -1,5 +1,6 @@
 // Stands in for the Alibaba IM SDK's feature switches (com.alibaba.mobileim.aop.custom.YWSDKGlobalConfig),
-// an advice the app binds at YWSDK_GLOBAL_CONFIG_POINTCUT to answer each switch.
+// an advice the app binds at YWSDK_GLOBAL_CONFIG_POINTCUT to answer each switch. The plain screens
+// have none of these features, so nothing here builds or asks it.
 package com.alibaba.mobileim.aop.custom;
 
 import com.alibaba.mobileim.aop.Pointcut;

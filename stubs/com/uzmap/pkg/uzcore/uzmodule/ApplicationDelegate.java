@@ -1,6 +1,6 @@
 // Stands in for the script-app host's application hook (com.uzmap.pkg.uzcore.uzmodule.ApplicationDelegate):
-// a module's delegate that the host calls when the app starts and as its screens resume, pause and
-// finish, each time with the app's settings.
+// a module's delegate, called with the app's settings when the app starts. The screen hooks and
+// supportMulti are the module's to answer; no stand-in screen calls them.
 package com.uzmap.pkg.uzcore.uzmodule;
 
 import android.app.Activity;

@@ -161,7 +161,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
      * width * height bytes are the luminance plane). Returns null when the frame holds no
      * readable QR code.
      */
-    public static String decodeFrame(byte[] data, int width, int height) {
+    private static String decodeFrame(byte[] data, int width, int height) {
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);

@@ -35,8 +35,8 @@ public class BaseBean {
     }
 
     /**
-     * The raw value: a JSON array of objects as ArrayList&lt;BaseBean&gt;, a JSON object as a
-     * BaseBean, other values as they are; null when missing or null.
+     * The raw value: a JSON array of objects as ArrayList&lt;BaseBean&gt;, other values as they
+     * are; null when missing or null.
      *
      * @throws JSONException when an array holds something other than objects
      */
@@ -52,9 +52,6 @@ public class BaseBean {
                 list.add(new BaseBean(array.getJSONObject(i)));
             }
             return list;
-        }
-        if (value instanceof JSONObject) {
-            return new BaseBean((JSONObject) value);
         }
         return value;
     }

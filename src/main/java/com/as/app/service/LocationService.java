@@ -17,25 +17,16 @@ public class LocationService {
         client = new LocationClient(context.getApplicationContext());
     }
 
-    public boolean registerListener(BDLocationListener listener) {
-        if (listener == null)
-            return false;
+    public void registerListener(BDLocationListener listener) {
         client.registerLocationListener(listener);
-        return true;
     }
 
     public void unregisterListener(BDLocationListener listener) {
-        if (listener != null)
-            client.unRegisterLocationListener(listener);
+        client.unRegisterLocationListener(listener);
     }
 
-    /** New options take effect at the next start, so a running client is stopped. */
-    public boolean setLocationOption(LocationClientOption option) {
-        if (option == null)
-            return false;
-        stop();
+    public void setLocationOption(LocationClientOption option) {
         client.setLocOption(option);
-        return true;
     }
 
     public LocationClientOption getDefaultLocationClientOption() {

@@ -45,9 +45,9 @@ import rx.schedulers.Schedulers;
 public class AppUtils {
 
     /** Folder of the page resources, both in the assets and in the app's files dir. */
-    public static final String HTML_ASSET_DIR = "html";
+    private static final String HTML_ASSET_DIR = "html";
     /** The home page inside that folder. */
-    public static final String HTML_INDEX = "index.html";
+    private static final String HTML_INDEX = "index.html";
     /** Written beside the unpacked pages: the resource version (zyvsn) they came with. */
     private static final String RESOURCE_VSN_FILE = ".zyvsn";
     /** Resource version reported while only the shipped pages are present. */

@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class LogUtil {
 
-    public static final String TAG = "AsApp";
+    private static final String TAG = "AsApp";
 
     public static void i(String format, Object... args) {
         Log.i(TAG, format(format, args));

@@ -23,7 +23,7 @@ import java.util.List;
 public class ActionSheetDialog {
 
     public enum SheetItemColor {
-        Blue(R.color.web_sheet_blue_color), Red(R.color.web_sheet_red_color);
+        Blue(R.color.web_sheet_blue_color);
 
         private final int colorRes;
 
@@ -88,7 +88,7 @@ public class ActionSheetDialog {
     }
 
     public ActionSheetDialog addSheetItem(String text, SheetItemColor color, OnSheetItemClickListener listener) {
-        items.add(new SheetItem(text, color == null ? SheetItemColor.Blue : color, listener));
+        items.add(new SheetItem(text, color, listener));
         return this;
     }
 
