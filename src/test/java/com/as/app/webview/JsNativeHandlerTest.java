@@ -11,8 +11,10 @@ import com.as.app.AsApp;
 import com.as.app.MainScreen;
 import com.as.app.R;
 import com.as.app.activity.ImagePreviewActivity;
+import com.as.app.activity.RecentContactsListActivity;
 import com.as.app.bean.IMInfo;
 import com.as.app.storage.AsStorage;
+import com.netease.nim.uikit.session.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.SystemMessageService;
@@ -137,6 +139,10 @@ public class JsNativeHandlerTest {
         NIMClient.getService(SystemMessageService.class).addSystemMessage("u1", "team invite");
         screen.call(400, "");
         assertEquals("javascript:callNoReadNum('1');", screen.loaded());
+        screen.call(200, "");
+        assertEquals(RecentContactsListActivity.class.getName(), main.getNextStartedActivity().getComponent().getClassName());
+        screen.call(201, "u2");
+        assertEquals(P2PMessageActivity.class.getName(), main.getNextStartedActivity().getComponent().getClassName());
 
         screen.call(108, "undefined");
         assertNotEquals(StatusCode.LOGINED, NIMClient.getStatus());
