@@ -55,10 +55,7 @@ public class PageCache {
             out.close();
             out = null;
             if (!tmp.renameTo(file)) {
-                file.delete();
-                if (!tmp.renameTo(file)) {
-                    tmp.delete();
-                }
+                tmp.delete();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -279,9 +279,7 @@ public class AsHttpClient {
         return Observable.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
-                String contentType = TextUtils.isEmpty(fileField.contentType)
-                        ? "application/octet-stream" : fileField.contentType;
-                MediaType mediaType = MediaType.parse(contentType);
+                MediaType mediaType = fileField.contentType == null ? null : MediaType.parse(fileField.contentType);
                 if (mediaType == null) {
                     mediaType = MediaType.parse("application/octet-stream");
                 }

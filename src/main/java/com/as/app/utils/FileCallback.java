@@ -1,7 +1,5 @@
 package com.as.app.utils;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +51,7 @@ public abstract class FileCallback extends Callback {
                 final int progress = maxLength > 0 ? (int) (written * 100 / maxLength) : 0;
                 if (progress != lastProgress) {
                     lastProgress = progress;
-                    postToMain(new Runnable() {
+                    AppUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             onProgress(maxLength, progress);
@@ -69,19 +67,11 @@ public abstract class FileCallback extends Callback {
             IOUtils.closeQuietly(out);
             IOUtils.closeQuietly(inputStream);
         }
-        postToMain(new Runnable() {
+        AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 onSuccess(file);
             }
         });
-    }
-
-    private static void postToMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
     }
 }

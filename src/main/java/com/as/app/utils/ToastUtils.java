@@ -15,12 +15,7 @@ public class ToastUtils {
         });
     }
 
-    public static void show(final Context context, final int resId) {
-        AppUtils.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public static void show(Context context, int resId) {
+        show(context, context.getText(resId));
     }
 }
