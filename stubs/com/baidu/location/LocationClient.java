@@ -1,7 +1,7 @@
 // Stands in for the Baidu location SDK's client (com.baidu.location.LocationClient): the position
 // comes from Android's LocationManager (the last known one, then updates), the address from
 // Geocoder; listeners are told on a worker thread, as the SDK does. Without a position (no provider,
-// no permission) nothing is told.
+// no permission) nothing is told, and a start that registered no provider can be made again.
 package com.baidu.location;
 
 import android.content.Context;
@@ -63,7 +63,6 @@ public class LocationClient {
 
     public synchronized void start() {
         if (started) return;
-        started = true;
         Location newest = null;
         try {
             for (String provider : providers()) {
@@ -71,6 +70,7 @@ public class LocationClient {
                 if (last != null && (newest == null || last.getTime() > newest.getTime())) newest = last;
                 locationManager.requestLocationUpdates(provider, option.getScanSpan(), 0,
                         systemListener, Looper.getMainLooper());
+                started = true; // with no provider registered, the next start() tries again
             }
         } catch (SecurityException e) {
             // no location permission: no position to tell

@@ -9,7 +9,6 @@ import com.as.app.bean.FriendInfo;
 import com.as.app.bean.IMInfo;
 import com.as.app.bean.VersionInfo;
 import com.as.app.storage.AsStorage;
-import com.as.app.storage.AsUserStorage;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.contact.ContactProvider;
 import com.netease.nimlib.sdk.NIMClient;
@@ -73,15 +72,12 @@ public class AsApp extends Application {
     }
 
     /**
-     * The version info saved when its ad file was downloaded: utils.CacheUtils keeps it in
-     * AsUserStorage, util.CacheUtils in AsStorage (through SettingsConfig).
+     * The version info saved last: util.CacheUtils saves it in AsStorage (through SettingsConfig),
+     * utils.CacheUtils and the other main screen in AsUserStorage beside setVersionInfo, which copies
+     * it to AsStorage too.
      */
     private VersionInfo restoreVersionInfo() {
-        VersionInfo info = AsUserStorage.getInstance().getObjectForKey(KEY_DOWNLOADED_AD_INFO, VersionInfo.class);
-        if (info == null) {
-            info = AsStorage.getInstance().getObjectForKey(KEY_DOWNLOADED_AD_INFO, VersionInfo.class);
-        }
-        return info;
+        return AsStorage.getInstance().getObjectForKey(KEY_DOWNLOADED_AD_INFO, VersionInfo.class);
     }
 
     public VersionInfo getVersionInfo() {
@@ -90,6 +86,7 @@ public class AsApp extends Application {
 
     public void setVersionInfo(VersionInfo versionInfo) {
         this.versionInfo = versionInfo;
+        AsStorage.getInstance().setObjectForKey(KEY_DOWNLOADED_AD_INFO, versionInfo);
     }
 
     public IMInfo getCurrentImInfo() {

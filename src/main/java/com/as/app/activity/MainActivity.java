@@ -22,6 +22,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
@@ -248,8 +249,8 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                         NIMClient.getService(AuthService.class).logout();
                     }
                     CookieManager.getInstance().removeAllCookie();
-                    if (!TextUtils.isEmpty(webView.getUrl())) {
-                        CookieManager.getInstance().setCookie(webView.getUrl(), null);
+                    if (URLUtil.isNetworkUrl(webView.getUrl())) {
+                        CookieManager.getInstance().setCookie(webView.getUrl(), "");
                     }
                     SettingsConfig.putString(MainActivity.this, "KEY_IM_CURRENT_ACCOUNT", null);
 

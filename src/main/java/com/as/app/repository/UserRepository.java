@@ -44,11 +44,10 @@ public class UserRepository {
 
   //退出登录
   public static void logOut() {
-    // Clears storage before memory. Unlike setUser, this sends no ACTION_LOGIN_USER_CHANGED
-    // broadcast.
+    // Clears storage before memory; setUser(null) then sends ACTION_LOGIN_USER_CHANGED as a login does.
     AsStorage.getInstance().setObjectForKey(KEY_CURRENT_USER, null);
 
-    getInstance().currentUser = null;
+    setUser(null);
   }
 
   // 更新用户信息

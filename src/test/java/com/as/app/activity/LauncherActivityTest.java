@@ -168,6 +168,15 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void theVersionInfoSavedLastIsRestoredAtStartEvenWithoutAnAd() throws Exception {
+        com.as.app.utils.CacheUtils.checkIfNeedDownloadAdFile(ad(31, 1, 3, true)); // the other main screen
+        CacheUtils.checkIfNeedDownloadAdFile(new VersionInfo()); // then the web shell, the ad dropped
+        app.onCreate();
+        assertEquals(0, app.getVersionInfo().getAdid());
+        assertNull(launch().findViewById(R.id.tv_timer));
+    }
+
+    @Test
     public void adNetworkSplashOnlyWithChannel1AppIdAndShowId() throws Exception {
         String[][] cases = {{"1", "app", "show"}, {"2", "app", "show"}, {"1", "", "show"}, {"1", "app", null}};
         for (String[] c : cases) {

@@ -1,14 +1,9 @@
 package com.as.app.activity;
 
 import android.os.Looper;
-import android.webkit.CookieManager;
-import android.webkit.RoboCookieManager;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
-
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -50,22 +45,6 @@ final class WebPages {
 
     void stop() {
         server.stop(0);
-    }
-
-    /** A real WebView takes a null cookie as empty; Robolectric's throws. */
-    @Implements(CookieManager.class)
-    public static class NullSafeCookies {
-        private static final CookieManager COOKIES = new RoboCookieManager() {
-            @Override
-            public void setCookie(String url, String value) {
-                if (value != null) super.setCookie(url, value);
-            }
-        };
-
-        @Implementation
-        protected static CookieManager getInstance() {
-            return COOKIES;
-        }
     }
 
     /** What a page does with app.callFun(code, data); ' in data stands for " (JSON written short). */

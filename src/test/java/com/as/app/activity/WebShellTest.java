@@ -35,9 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** activity.MainActivity, the web shell LauncherActivity opens: the codes its pages send, its links and its page cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPages.NullSafeCookies.class)
 public class WebShellTest {
     private static final String HOST = "http://www.app-host.example/app/";
     private final AsApp app = AsApp.getInstance();
@@ -121,6 +121,7 @@ public class WebShellTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodeFile needs java.io opened (surefire argLine)
     public void albumPhotoIsCroppedAndSentToThePage() throws Exception {
         call(shell, 103, null);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sheet_items)).getChildAt(1).performClick();
@@ -148,14 +149,18 @@ public class WebShellTest {
     }
 
     @Test
-    public void locationIsSentToThePage() throws Exception {
+    public void locationIsSentToThePageOnceLocationIsOn() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         String gps = LocationManager.GPS_PROVIDER;
         Location here = new Location(gps);
         here.setLongitude(116.4);
         here.setLatitude(39.9);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(gps, true);
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(gps, here);
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(gps, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        call(shell, 110, null);
+        locations.setProviderEnabled(gps, true);
+        locations.setLastKnownLocation(gps, here);
         call(shell, 110, null);
         await(() -> loaded(shell.webView).startsWith("javascript:readFun('110','{\"x\":116.4,\"y\":39.9"));
     }

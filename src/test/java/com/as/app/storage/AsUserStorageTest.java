@@ -45,7 +45,9 @@ public class AsUserStorageTest {
         assertEquals("a", AsStorage.getInstance().getObjectForKey("KEY_CURRENT_USER", UserBean.class).getUserId());
 
         UserRepository.logOut();
+        idle();
         assertFalse(UserRepository.isLogin());
         assertNull(AsStorage.getInstance().getObjectForKey("KEY_CURRENT_USER", UserBean.class));
+        assertNull(storage.getObjectForKey("KEY_DRAFT", String.class));
     }
 }
