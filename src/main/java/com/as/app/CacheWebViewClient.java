@@ -195,10 +195,14 @@ public class CacheWebViewClient extends WebViewClient {
 
     /**
      * On a cache hit, returns the cached bytes at once. On a miss, returns a stream that downloads
-     * synchronously on first read.
+     * synchronously on first read, or null when there is no network.
      */
     private InputStream getCacheData(final String url) {
         final byte[] cacheBytes = AsApp.getInstance().getCache().getBytes(url);
+        if (cacheBytes == null && !NetworkUtils.isConnected(AsApp.getInstance())) {
+            // Not cached and no network: the WebView loads it itself and shows its load error.
+            return null;
+        }
         if (cacheBytes == null) {
             // Nothing cached yet: download synchronously when the WebView first reads the stream
             return new CacheInputStream() {

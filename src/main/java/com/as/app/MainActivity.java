@@ -2,6 +2,7 @@ package com.as.app;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,7 +75,11 @@ public class MainActivity extends BaseActivity {
                     && AsApp.getInstance().getVersionInfo().getAdopen() == 0) {
                 Uri uri = Uri.parse(adlink);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {// 没有应用能打开该链接（如缺少scheme）
+                    e.printStackTrace();
+                }
             } else {
                 startActivity(OtherWebActivity.getStartIntent(MainActivity.this
                         , adlink, null));
@@ -171,7 +176,7 @@ public class MainActivity extends BaseActivity {
     private void startUpdateAppResource(String url, final VersionInfo info) {
         if (url != null) {
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                url = "http://" + url;
+                url = "https://" + url;
             }
 
             if (NetworkUtils.isConnected(this)) {
@@ -221,7 +226,7 @@ public class MainActivity extends BaseActivity {
     private void startUpdateApp(String url) {
         if (url != null) {
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                url = "http://" + url;
+                url = "https://" + url;
             }
 
             if (NetworkUtils.isConnected(this)) {

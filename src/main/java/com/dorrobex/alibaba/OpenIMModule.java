@@ -357,9 +357,8 @@ public class OpenIMModule extends UZModule {
                 }
                 moduleContext.error(ret, err, true);
             } else {
-                // A missing tribeId becomes "0", which passes the empty check and parses to 0.
-                // Only an explicit empty string is rejected here.
-                String Tribe = moduleContext.optString("tribeId", "0");
+                // A missing tribeId reads as an empty string and is rejected like an explicit one.
+                String Tribe = moduleContext.optString("tribeId");
                 if (TextUtils.isEmpty(Tribe)) {
                     JSONObject ret = new JSONObject();
                     JSONObject err = new JSONObject();

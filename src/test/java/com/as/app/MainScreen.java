@@ -13,7 +13,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +87,19 @@ public final class MainScreen {
         server.stop(0);
         AsStorage.getInstance().setObjectForKey("KEY_IM_SECRET_INFO", null);
         AsUserStorage.getInstance().setObjectForKey("KEY_DOWNLOADED_AD_INFO", null);
+    }
+
+    /** A port on 127.0.0.1 that takes one connection, keeps its first byte (0x16 opens a TLS handshake) and closes it. */
+    public static int firstByteOf(int[] firstByte) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket server = socket; Socket connection = server.accept()) {
+                firstByte[0] = connection.getInputStream().read();
+            } catch (IOException ignored) {
+                // the test sees firstByte unset
+            }
+        }).start();
+        return socket.getLocalPort();
     }
 
     /** Runs the main looper until the condition holds. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,6 +97,19 @@ public class MainScreenTest {
         assertFalse(result[0]);
         assertEquals("7", AppUtils.getDownloadResourceVsn());
         assertEquals(page.getPath(), AppUtils.getCacheHtml());
+    }
+
+    @Test
+    public void pagesNamedWithoutASchemeAreAskedOverHttpsAndAPackageNotSignedLikeTheAppIsNotInstalled() throws Exception {
+        screen.answers.put("/a.apk", new byte[]{1, 2, 3});
+        int[] firstByte = {-1};
+        screen.answer("/app/version", "{\"flag\":1,\"url\":\"" + screen.base + "/a.apk\",\"zyflag\":1,\"zyurl\":\"127.0.0.1:"
+                + MainScreen.firstByteOf(firstByte) + "/res.zip\",\"zyvsn\":\"9\"}").start(null);
+        await(() -> "下载更新失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0x16, firstByte[0]); // a TLS handshake
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "更新包校验失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static byte[] zip(String name) throws Exception {

@@ -3,6 +3,7 @@ package com.as.app.activity;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -215,6 +216,10 @@ public class LauncherActivity extends Activity {
         if (this.mVideoView != null) {
             this.mVideoView.stopPlayback();
         }
+        if (this.timerSubscription != null) {
+            // Stops the countdown, so its end posts no navigation after destroy.
+            this.timerSubscription.unsubscribe();
+        }
         if (this.mHandler != null) {
             // Drops pending navigation so it does not fire after destroy.
             this.mHandler.removeCallbacksAndMessages(null);
@@ -246,7 +251,12 @@ public class LauncherActivity extends Activity {
 
     private void openAdURL(String adlink) {
         if (!TextUtils.isEmpty(adlink)) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adlink)));
+            try {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adlink)));
+            } catch (ActivityNotFoundException e) {
+                // No app opens this link (e.g. it has no scheme): the ad stays as it is.
+                e.printStackTrace();
+            }
         }
     }
 

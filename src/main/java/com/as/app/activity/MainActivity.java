@@ -46,6 +46,7 @@ import com.as.app.util.CacheUtils;
 import com.as.app.util.LogUtil;
 import com.as.app.utils.NetworkUtils;
 import com.as.app.utils.ToastUtil;
+import com.as.app.utils.ToastUtils;
 import com.as.app.util.UIUtils;
 import com.as.app.util.UpdateUtils;
 import com.as.app.utils.UrlUtil;
@@ -389,7 +390,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
         if (null != updateUrl) {
             if (!updateUrl.startsWith("http://")
                     && !updateUrl.startsWith("https://")) {
-                updateUrl = "http://" + updateUrl;
+                updateUrl = "https://" + updateUrl;
             }
             if (NetworkUtils.isConnected(this)) {
                 ToastUtil.showShortToast(this, "正在更新中...");
@@ -494,9 +495,10 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                 bottomView.setVisibility(android.view.View.VISIBLE);
                 bottomView.setBottomViewColor(baseBean.getStr("bgcolor"));
                 ArrayList<BaseBean> list = (ArrayList<BaseBean>) baseBean.get("list");
-                String pic[] = new String[list.size()];
-                String spic[] = new String[list.size()];
-                String url[] = new String[list.size()];
+                int size = list != null ? list.size() : 0;
+                String pic[] = new String[size];
+                String spic[] = new String[size];
+                String url[] = new String[size];
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         BaseBean bean = list.get(i);
@@ -598,7 +600,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RESULT_REQUEST_PHOTO) {// 点击拍照或者相册中
             if (resultCode == RESULT_OK) {
-                if (data != null) {
+                if (data != null && data.getData() != null) {// 拍照时照片在fileUri，结果中可能没有
                     fileUri = data.getData();
                 }
                 fileCropUri = CameraPhotoUtil.getOutputMediaFileUri();
@@ -620,7 +622,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     startActivityForResult(intent, RESULT_REQUEST_PHOTO_CROP);
 
                 } catch (Exception e) {
-
+                    ToastUtils.show(this, R.string.image_process_failed);
                 }
             }
         } else if (requestCode == RESULT_REQUEST_PHOTO_CROP) {// 点击了裁剪之后
@@ -629,6 +631,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     String filePath = PhotoUtils.getPath(this, fileCropUri);
                     sendImgByJS(filePath);
                 } catch (Exception e) {
+                    ToastUtils.show(this, R.string.image_process_failed);
                 }
             }
         } else if (requestCode == 1 && (mUploadMessage != null || mUploadCallbackAboveL != null)) {
@@ -673,8 +676,8 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
 
         if (url.contains(mCurrentHost) || url.contains("target=_parent")
                 || noJumpUrlArray.contains(UrlUtil.getHost(url))) {// 同host、target=_parent或已记录的链接
-            if (!isInterceptUrl) {
-                noJumpUrlArray.add(url);
+            if (!isInterceptUrl && !noJumpUrlArray.contains(UrlUtil.getHost(url))) {
+                noJumpUrlArray.add(UrlUtil.getHost(url));
             }
         } else {// 其他链接一律拦截
             isInterceptUrl = true;
@@ -721,6 +724,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
 
         if (locationService != null) {
             locationService.unregisterListener(mLocationListener); // 取消监听
+            locationService.stop();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(msgBroadcastReceiver);
         if (mSendMsgBroadcastReceiver != null) {

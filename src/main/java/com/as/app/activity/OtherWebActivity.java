@@ -24,6 +24,7 @@ import com.as.app.service.MessageService;
 import com.as.app.util.BitmapUtils;
 import com.as.app.util.LogUtil;
 import com.as.app.utils.ToastUtil;
+import com.as.app.utils.ToastUtils;
 import com.as.app.view.ActionSheetDialog;
 
 import java.util.ArrayList;
@@ -335,7 +336,7 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
         if (requestCode == RESULT_REQUEST_PHOTO) {// 获取图片结果回调
             switch (resultCode) {
                 case RESULT_OK:
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {// 拍照时照片在fileUri，结果中可能没有
                         fileUri = data.getData();
                     }
                     fileCropUri = CameraPhotoUtil.getOutputMediaFileUri();
@@ -354,6 +355,7 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
                         intent.putExtra("noFaceDetection", true);
                         startActivityForResult(intent, RESULT_REQUEST_PHOTO_CROP);
                     } catch (Exception e) {
+                        ToastUtils.show(this, R.string.image_process_failed);
                     }
                     break;
             }
@@ -364,6 +366,7 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
                         String filePath = PhotoUtils.getPath(this, fileCropUri);
                         sendImgByJS(filePath);
                     } catch (Exception e) {
+                        ToastUtils.show(this, R.string.image_process_failed);
                     }
                     break;
             }

@@ -26,6 +26,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -38,6 +39,7 @@ public class RecentContactsListActivity extends BaseActivity {
     PagerSlidingTabStrip pagerSlidingTabStrip;
     ViewPager viewPager;
     ContactsFragment contactsFragment;
+    private Subscription syncSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class RecentContactsListActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == R.id.action_sync) {
             showProgressDialog("同步中...");
-            AsHttpClient.getInstance().syncFriends()
+            syncSubscription = AsHttpClient.getInstance().syncFriends()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CommonSubscriber<Boolean>() {
@@ -159,6 +161,9 @@ public class RecentContactsListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (syncSubscription != null) {
+            syncSubscription.unsubscribe();
+        }
     }
 
 }

@@ -1,6 +1,7 @@
 package com.as.app.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,12 @@ public class SplashActivity extends Activity implements SplashAdListener {
             }
             startActivity(intent);
         } else if (!TextUtils.isEmpty(adlink)) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adlink)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adlink)));
+            } catch (ActivityNotFoundException e) {
+                // No app opens this link (e.g. it has no scheme).
+                e.printStackTrace();
+            }
         }
         finish();
     }

@@ -71,6 +71,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
     protected String mURL = "";
     public static final String TAG = "_webapp";
     private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String LOGIN_PAGE_URL = "https://www.school-app.example/app/user/index.htm";
     private boolean isLoadError = false;
     protected volatile String currentLoadUrl;
 
@@ -275,8 +276,9 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
     protected void onResume() {
         super.onResume();
         // 注册加载URL广播
-        LocalBroadcastManager.getInstance(this).registerReceiver(reloadUrlReceiver,
-                new IntentFilter("ACTION_RELOAD_URL"));
+        IntentFilter reloadFilter = new IntentFilter("ACTION_RELOAD_URL");
+        reloadFilter.addAction("ACTION_NOT_RELOAD_URL");
+        LocalBroadcastManager.getInstance(this).registerReceiver(reloadUrlReceiver, reloadFilter);
     }
 
     @Override
@@ -290,7 +292,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             LogUtil.i(TAG, mURL);
-            if (mURL.contains("http://www.school-app.example/app/user/index.htm?")) {
+            if (mURL.contains("://www.school-app.example/app/user/index.htm?")) {
                 LogUtil.i(TAG, "contains");
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -357,7 +359,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
         }
-        mWebView.addJavascriptInterface(new JavaScriptInterface(), "app");
+        mWebView.addJavascriptInterface(new JavaScriptInterface(mWebView), "app");
 
         // 开启DOM存储
         settings.setDomStorageEnabled(true);
@@ -381,7 +383,10 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
     }
 
     final class JavaScriptInterface {
-        public JavaScriptInterface() {
+        private final WebView page;
+
+        public JavaScriptInterface(WebView page) {
+            this.page = page;
         }
 
         @JavascriptInterface
@@ -415,16 +420,39 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    load("http://www.school-app.example/app/user/index.htm");
+                    load(LOGIN_PAGE_URL);
                 }
             });
         }
 
 
+        /**
+         * 只响应本应用的页面，其它站点的脚本不能调用原生功能
+         */
         @JavascriptInterface
         public void callFun(final int funcId, final String msg) {
-            callAppJS(funcId, msg);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAppPage(page.getUrl())) {
+                        callAppJS(funcId, msg);
+                    }
+                }
+            });
         }
+    }
+
+    /**
+     * 本应用的页面：本地文件，或首页、登录页所在主机的页面
+     */
+    private static boolean isAppPage(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        return "file".equals(uri.getScheme()) || host != null
+                && (host.equals(Uri.parse(UserUtil.getHomePageUrl()).getHost()) || host.equals(Uri.parse(LOGIN_PAGE_URL).getHost()));
     }
 
     @Override
@@ -549,6 +577,8 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
             if (intent == null) {
+                mUploadCallbackAboveL.onReceiveValue(null);
+                mUploadCallbackAboveL = null;
                 return;
             } else {
                 String dataString = intent.getDataString();

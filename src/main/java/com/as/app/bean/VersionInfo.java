@@ -217,6 +217,7 @@ public class VersionInfo {
         if (adchannel != that.adchannel) return false;
         if (upgrade != that.upgrade) return false;
         if (zyflag != that.zyflag) return false;
+        if (adopen != that.adopen) return false;
         if (vsn != null ? !vsn.equals(that.vsn) : that.vsn != null) return false;
         if (url != null ? !url.equals(that.url) : that.url != null) return false;
         if (msg != null ? !msg.equals(that.msg) : that.msg != null) return false;
@@ -229,6 +230,7 @@ public class VersionInfo {
         if (zyurl != null ? !zyurl.equals(that.zyurl) : that.zyurl != null) return false;
         if (yxappkey != null ? !yxappkey.equals(that.yxappkey) : that.yxappkey != null)
             return false;
+        if (zyvsn != null ? !zyvsn.equals(that.zyvsn) : that.zyvsn != null) return false;
         return yxappsecret != null ? yxappsecret.equals(that.yxappsecret) : that.yxappsecret == null;
     }
 
@@ -253,6 +255,8 @@ public class VersionInfo {
         result = 31 * result + (zyurl != null ? zyurl.hashCode() : 0);
         result = 31 * result + (yxappkey != null ? yxappkey.hashCode() : 0);
         result = 31 * result + (yxappsecret != null ? yxappsecret.hashCode() : 0);
+        result = 31 * result + (zyvsn != null ? zyvsn.hashCode() : 0);
+        result = 31 * result + adopen;
         return result;
     }
 }

@@ -237,6 +237,8 @@ public class WebViewFragment extends Fragment {
                     } else {
                     	onKey = false;
                     }
+                } else {// 按下以外的事件只消费返回键的，其它交给WebView
+                    onKey = keyCode == KeyEvent.KEYCODE_BACK;
                 }
                 return onKey;
             }
@@ -316,6 +318,14 @@ public class WebViewFragment extends Fragment {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        result.cancel();
+                    }
+                });
+                // 返回键或点击外部关闭对话框时按取消回复页面
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         result.cancel();
                     }
                 });
@@ -416,6 +426,8 @@ public class WebViewFragment extends Fragment {
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
+                mUploadCallbackAboveL.onReceiveValue(null);
+                mUploadCallbackAboveL = null;
                 return;
             }
             String dataString = data.getDataString();
@@ -478,8 +490,8 @@ public class WebViewFragment extends Fragment {
         if (url.startsWith("file")) {
             shouldIntercept = false;
         } else {
-            // 当前页面的主机不在原始链接中时，用新的页面打开链接
-            if (mOriginUrl.contains(UrlUtil.getHost(mWebView.getUrl()))) {
+            // 链接的主机不在原始链接中时，用新的页面打开链接
+            if (mOriginUrl.contains(UrlUtil.getHost(url))) {
                 shouldIntercept = false;
             } else {
                 startActivity(OtherWebActivity.getStartIntent(getActivity(),url,null));

@@ -101,6 +101,9 @@ public class AsHttpClient {
                     Response response = call.execute();
                     if(subscriber != null && !subscriber.isUnsubscribed()) {
                         subscriber.onNext(response);
+                    } else {
+                        // Nobody takes the response any more: release its body and connection.
+                        response.close();
                     }
                     subscriber.onCompleted();
                 } catch (IOException e) {
@@ -211,18 +214,20 @@ public class AsHttpClient {
                     // Server ignored the range: drop the partial file and start over
                     if (startLength > 0 && conn.getResponseCode() != 206) {
                         file.delete();
+                        conn.disconnect();
                         conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setReadTimeout(15000);
                         conn.setConnectTimeout(10000);
-                        conn.setDoOutput(true);
                     }
                     // 200 means the full body follows and the file starts from zero. 206 means the
                     // bytes are appended after the existing ones.
                     if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
                         return conn;
                     }
-                    throw new RuntimeException(conn.getResponseCode() + ", response message is " + conn.getResponseMessage());
+                    String error = conn.getResponseCode() + ", response message is " + conn.getResponseMessage();
+                    conn.disconnect();
+                    throw new RuntimeException(error);
                 } catch (IOException e) {
                     e.printStackTrace();
                     throw new RuntimeException(e);

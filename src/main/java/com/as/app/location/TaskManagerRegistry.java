@@ -25,7 +25,8 @@ public class TaskManagerRegistry {
 	 * runs done after at most 2200 ms.
 	 */
 	public static void waitAll (final Context context, final Runnable done, final int max, final int interval) {
-		cancelAll(true);
+		// Shut the managers down but keep them registered, so idle() waits for their running tasks.
+		cancelAll(false);
 
         Handlers.sharedHandler(context).postDelayed(new Runnable() {
 			int count;

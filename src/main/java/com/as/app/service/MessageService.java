@@ -99,12 +99,12 @@ public class MessageService extends Service {
 		public void run() {
 			String base_url = SettingsConfig.getString(MessageService.this, "pull_base_url");
 
-			HashMap<String, String> paras = new HashMap<String, String>();
-			paras.put("uid", SettingsConfig.getString(MessageService.this, "uid"));
-			paras.put("status", "1");
-			paras.put("token", SettingsConfig.getString(MessageService.this, "token"));
-			paras.put("uuid", SystemUtils.getDeviceIMEI(MessageService.this));
 			try {
+				HashMap<String, String> paras = new HashMap<String, String>();
+				paras.put("uid", SettingsConfig.getString(MessageService.this, "uid"));
+				paras.put("status", "1");
+				paras.put("token", SettingsConfig.getString(MessageService.this, "token"));
+				paras.put("uuid", SystemUtils.getDeviceIMEI(MessageService.this));
 				ResponseCallback response = HttpClientUtil.getInstence().get(base_url, paras);
 				// Only a 200 response is parsed. Other codes and connection errors skip this cycle
 				// without a notification.
@@ -123,6 +123,9 @@ public class MessageService extends Service {
 					}
 				}
 			} catch (ConnectException e) {
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// 单次轮询失败（如无权读取设备号）不能终止定时器线程，下次照常轮询
 				e.printStackTrace();
 			}
 		}

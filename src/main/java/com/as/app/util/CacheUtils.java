@@ -70,6 +70,7 @@ public class CacheUtils {
                     });
         } else if (lastVersionInfo == null || !lastVersionInfo.equals(info)) {
             SettingsConfig.setObjectForKey("KEY_DOWNLOADED_AD_INFO", info);
+            AsApp.getInstance().setVersionInfo(info);
         }
     }
 

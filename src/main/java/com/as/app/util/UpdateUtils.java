@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.as.app.AsApp;
 import com.as.app.utils.FileCallback;
+import com.as.app.utils.ToastUtils;
 import com.as.app.http.AsHttpClient;
 
 import java.io.IOException;
@@ -74,9 +75,14 @@ public class UpdateUtils {
     }
 
     /**
-     * 安装下载完成的APK并取消下载通知
+     * 安装下载完成的APK并取消下载通知；与本应用包名、签名不一致的安装包不安装
      */
     public static void installApk(String filePath) {
+        if (!com.as.app.utils.UpdateUtils.isSignedLikeThisApp(filePath)) {
+            ToastUtils.show(AsApp.getInstance(), "更新包校验失败！");
+            ((NotificationManager) AsApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DOWNLOAD_NOTIFICATION_ID);
+            return;
+        }
         Uri uri = Uri.parse("file://" + filePath);
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.setDataAndType(uri, "application/vnd.android.package-archive");

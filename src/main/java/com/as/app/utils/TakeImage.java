@@ -384,7 +384,12 @@ public class TakeImage {
             }
 
             InputStream ins = getStream();
-            return BitmapFactory.decodeStream(ins, null, options);
+            try {
+                return BitmapFactory.decodeStream(ins, null, options);
+            } finally {
+                // A file decodable opens a new stream for each decode; a stream decodable reuses its own.
+                if (this instanceof FileDecodable) IOUtils.closeQuietly(ins);
+            }
         }
 
         @Nullable

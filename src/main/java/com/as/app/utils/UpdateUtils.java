@@ -14,6 +14,8 @@ import com.as.app.http.AsHttpClient;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -80,9 +82,14 @@ public class UpdateUtils {
     }
 
     /**
-     * 安装最新的版本
+     * 安装最新的版本；与本应用包名、签名不一致的安装包不安装
      */
     public static void installApk(String apkPath) {
+        if (!isSignedLikeThisApp(apkPath)) {
+            ToastUtils.show(AsApp.getInstance(), "更新包校验失败！");
+            ((NotificationManager) AsApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DOWNLOAD_NOTIFICATION_ID);
+            return;
+        }
         Uri uri = Uri.parse("file://" + apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -93,6 +100,20 @@ public class UpdateUtils {
         notificationManager.cancel(DOWNLOAD_NOTIFICATION_ID);
     }
 
+
+    /** Whether the archive at apkPath is this app's package, signed with this app's certificates. */
+    public static boolean isSignedLikeThisApp(String apkPath) {
+        PackageManager pm = AsApp.getInstance().getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+        try {
+            PackageInfo own = pm.getPackageInfo(AsApp.getInstance().getPackageName(), PackageManager.GET_SIGNATURES);
+            return archive != null && archive.signatures != null && own.signatures != null && own.signatures.length > 0
+                    && own.packageName.equals(archive.packageName)
+                    && new HashSet<>(Arrays.asList(own.signatures)).equals(new HashSet<>(Arrays.asList(archive.signatures)));
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 
     public static String getVersionName() {
         String versionName = "0.0";

@@ -20,6 +20,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
+import java.util.List;
+
 /**
  * The left and right slots show an image when given a string starting with "http" (which includes
  * "https"), and text otherwise. Click actions are stored and passed back to OnTitleClickListener.
@@ -189,8 +191,9 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 			rightTextView.setText(str);
 		}
 
-		// popupwindow list menu
-		popupWindow = new RightTopPopupWindow(this.getContext(), JSON.parseArray(menus, PopupMenuItem.class), new RightTopPopupWindow.OnItemClickListener() {
+		// popupwindow list menu; without items right clicks go to onTitleRightClick as with setRight(str, click)
+		List<PopupMenuItem> items = JSON.parseArray(menus, PopupMenuItem.class);
+		popupWindow = items == null || items.isEmpty() ? null : new RightTopPopupWindow(this.getContext(), items, new RightTopPopupWindow.OnItemClickListener() {
 			@Override
 			public void onItemClick(PopupMenuItem item) {
 				titleClickListener.onTitleRightClick(item.getClick());

@@ -24,6 +24,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.alibaba.fastjson.JSON;
 import com.as.app.AsApp;
+import com.as.app.R;
 import com.as.app.activity.BaseActivity;
 import com.as.app.activity.ImagePreviewActivity;
 import com.as.app.activity.RecentContactsListActivity;
@@ -511,11 +512,12 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
             if (mTakeImage != null){
                 mTakeImage.onActivityResult(requestCode, resultCode, data, null);
                 ByteArrayOutputStream baos = mTakeImage.image();
+                // No image (e.g. the pick was cancelled): nothing to crop or upload.
+                if (baos == null)
+                    return true;
                 if (uploadFileMode == 1){
                     startCropBitmap(baos);
                 }else{
-                    if (baos == null)
-                        return true;
                     FileField fileField = new FileField("image/jpeg",
                             baos.toByteArray(), "file.jpeg");
                     callUpload(fileField);
@@ -526,13 +528,13 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
             // A gallery pick returns its Uri in data. A camera capture relies on the Uri stored
             // before launch.
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null)
+                if (data != null && data.getData() != null)
                     fileUri = data.getData();
                 fileCropUri = CameraPhotoUtil.getOutputMediaFileUri();
                 try {
                     // Requests a 1:1 crop scaled to 300x300 JPEG, written to fileCropUri.
                     // return-data is false so the image comes back as a file instead of an intent
-                    // extra. If starting the crop throws, the result is dropped.
+                    // extra. If starting the crop throws, the user is told the image failed.
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(fileUri, "image/*");
                     intent.putExtra("crop", "true");
@@ -548,6 +550,7 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
                     BaseActivity activity = (BaseActivity)targetFragment.getActivity();
                     activity.startActivityForResult(intent, RESULT_REQUEST_PHOTO_CROP, this);
                 } catch (Exception e) {
+                    ToastUtils.show(targetFragment.getActivity(), R.string.image_process_failed);
                 }
             }
             return true;
@@ -560,7 +563,7 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
                     String outputFilePath = PhotoUtils.getPath(targetFragment.getActivity(), fileCropUri);
                     sendImgByJS(outputFilePath);
                 } catch (Exception e) {
-
+                    ToastUtils.show(targetFragment.getActivity(), R.string.image_process_failed);
                 }
             }
             return true;

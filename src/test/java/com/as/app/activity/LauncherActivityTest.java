@@ -139,6 +139,19 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void aLinkNoAppOpensKeepsTheAdAndLeavingDuringTheCountdownOpensNothing() throws Exception {
+        ad(15, 1, 3, true).setAdlink("ads.example/landing");
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(app).checkActivities(true);
+        ((ViewGroup) controller.get().findViewById(R.id.container)).getChildAt(0).performClick();
+        tick(1);
+        controller.pause().stop().destroy();
+        tick(2);
+        idle(1500);
+        assertNull(next(controller.get()));
+    }
+
+    @Test
     public void videoAdPlaysTheCachedFileAndTheTimerGoesOnAtOnce() throws Exception {
         VersionInfo info = ad(8, 2, 5, true);
         LauncherActivity launcher = launch();

@@ -1,5 +1,9 @@
 package com.as.app.activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static com.as.app.activity.WebPages.call;
 import static com.as.app.activity.WebPages.loaded;
@@ -54,5 +60,15 @@ public class OtherWebActivityTest {
         assertEquals("b.jpg", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
         call(screen, 107, null);
         assertFalse(screen.titleBar.isShown());
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedFromWhereTheCameraSavedIt() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        call(screen, 103, null);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sheet_items)).getChildAt(0).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent()); // no Uri in the camera's result
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(screen).getNextStartedActivity().getData());
     }
 }

@@ -2,6 +2,8 @@ package com.as.app.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -9,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.as.app.AsApp;
+import com.as.app.MainScreen;
 import com.as.app.R;
 import com.as.app.config.SettingsConfig;
 import com.as.app.service.MessageService;
@@ -39,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +93,9 @@ public class WebShellTest {
         WebPages.bridge(shell).goHomePage();
         WebPages.idle();
         assertEquals(UserUtil.getHomePageUrl(), loaded(shell.webView));
+        WebPages.bridge(shell).goLoginPage();
+        WebPages.idle();
+        assertEquals("https://www.school-app.example/app/user/index.htm", loaded(shell.webView));
     }
 
     @Test
@@ -106,6 +115,8 @@ public class WebShellTest {
         call(shell, 107, null);
         assertEquals(View.GONE, shell.titleBar.getVisibility());
 
+        call(shell, 101, "{'bgcolor':'ffffff','index':0}");
+        assertEquals(View.VISIBLE, shell.bottomView.getVisibility());
         String item = "{'pic':'drawable://" + R.drawable.first_nor + "','spic':'drawable://" + R.drawable.first_pre + "','url':'" + HOST;
         call(shell, 101, "{'bgcolor':'ffffff','index':0,'list':[" + item + "0.htm'}," + item + "1.htm'}," + item + "2.htm'}]}");
         tab(1).performClick();
@@ -133,6 +144,13 @@ public class WebShellTest {
         }
         shadowOf(shell).receiveResult(crop, MainActivity.RESULT_OK, null);
         assertTrue(loaded(shell.webView).startsWith("javascript:readFun('103','"));
+
+        call(shell, 103, null);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sheet_items)).getChildAt(1).performClick();
+        Intent pick = shadowOf(shell).getNextStartedActivity();
+        shadowOf(app).checkActivities(true); // no app crops
+        shadowOf(shell).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals(app.getString(R.string.image_process_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -189,7 +207,7 @@ public class WebShellTest {
         assertEquals(StatusCode.UNLOGIN, NIMClient.getStatus());
         assertFalse(SettingsConfig.getBoolean(app, "push_switch"));
         assertNull(SettingsConfig.getString(app, "KEY_IM_CURRENT_ACCOUNT"));
-        assertNull(CookieManager.getInstance().getCookie(HOST));
+        assertTrue(TextUtils.isEmpty(CookieManager.getInstance().getCookie(HOST))); // "" is Robolectric's empty cookie
         assertNotNull(shadowOf(app).getNextStoppedService());
     }
 
@@ -204,7 +222,12 @@ public class WebShellTest {
         assertEquals(HOST + "b.htm?target=_blank", loaded(window.webView));
         assertEquals(View.VISIBLE, window.titleBar.getTvExit().getVisibility());
         assertTrue(click(shell, "http://other.example/c.htm"));
-        assertEquals("http://other.example/c.htm", loaded(open(shadowOf(shell).getNextStartedActivity()).webView));
+        MainActivity outside = open(shadowOf(shell).getNextStartedActivity());
+        assertEquals("http://other.example/c.htm", loaded(outside.webView));
+        call(outside, 108, "a.jpg"); // the outside site's script gets no native call
+        assertNull(shadowOf(outside).getNextStartedActivity());
+        call(window, 108, "a.jpg");
+        assertNotNull(shadowOf(window).getNextStartedActivity());
     }
 
     @Test
@@ -243,13 +266,16 @@ public class WebShellTest {
     }
 
     @Test
-    public void forcedUpdateResumesOrRestartsTheDownloadAndInstalls() throws Exception {
+    public void updateResumesOrRestartsTheDownloadAndInstallsOnlyAPackageSignedLikeTheApp() throws Exception {
         WebPages server = new WebPages();
         byte[] apk = new byte[50000];
         new Random(1).nextBytes(apk);
         server.pages.put("/app.apk", apk);
         File file = new File(Environment.getExternalStorageDirectory(), "zhishan/zhishan.apk");
         file.getParentFile().mkdirs();
+        Signature key = new Signature(new byte[]{1, 2, 3});
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{key};
+        archive(file, key);
         for (boolean ranges : new boolean[]{true, false}) {
             server.ranges = ranges;
             Files.write(file.toPath(), ranges ? Arrays.copyOf(apk, 20000) : new byte[]{9, 9, 9});
@@ -263,7 +289,27 @@ public class WebShellTest {
             assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         }
+        archive(file, new Signature(new byte[]{9})); // signed with another key
+        refusedUpdate(server.base + "/app.apk", "更新包校验失败！");
+        int[] firstByte = {-1};
+        refusedUpdate("127.0.0.1:" + MainScreen.firstByteOf(firstByte) + "/app.apk", "下载更新失败！");
+        assertEquals(0x16, firstByte[0]); // named without a scheme: asked over https (a TLS handshake)
         server.stop();
+    }
+
+    private void refusedUpdate(String url, String toast) throws Exception {
+        call(open(null), 111, "{'vsn':'2.0','upgrade':1,'flag':0,'url':'" + url + "'}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** What the package manager reads from the downloaded file: this app, signed with key. */
+    private void archive(File file, Signature key) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = app.getPackageName();
+        info.signatures = new Signature[]{key};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), info);
     }
     /** What the shown web view gets for url (null: it loads the url itself). */
     private String serve(String url) {
@@ -299,6 +345,11 @@ public class WebShellTest {
         WebView hidden = shell.hiddenWebView;
         shadowOf(hidden).getWebViewClient().onPageFinished(hidden, url);
         await(() -> shell.webView == hidden && shell.hiddenWebView.getParent() != null);
+
+        WebView spare = shell.hiddenWebView;
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ACTION_NOT_RELOAD_URL"));
+        WebPages.idle();
+        assertNotSame(spare, shell.hiddenWebView);
         server.stop();
     }
 }

@@ -88,6 +88,8 @@ public class WebViewFragmentTest {
         assertTrue(client.shouldOverrideUrlLoading(screen.webView, H + "n.html?target=news"));
         Intent other = shadowOf(screen.main).getNextStartedActivity();
         assertEquals(OtherWebActivity.class.getName() + " news", other.getComponent().getClassName() + " " + other.getStringExtra("target"));
+        assertTrue(client.shouldOverrideUrlLoading(screen.webView, "http://other.example/x.htm")); // an outside site: not in this view
+        assertEquals("http://other.example/x.htm", shadowOf(screen.main).getNextStartedActivity().getStringExtra("url"));
 
         View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(screen.webView, "getListenerInfo"), "mOnKeyListener");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -108,7 +110,11 @@ public class WebViewFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         chrome.onJsAlert(screen.webView, "", "已保存", new JsResult(r -> answers[1] = r.getResult()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsResult leave = new JsResult(r -> { });
+        chrome.onJsConfirm(screen.webView, "", "离开吗？", leave);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back key or a tap outside
         MainScreen.idle();
+        assertTrue(shadowOf(leave).wasCancelled());
         assertFalse(answers[0]);
         assertTrue(answers[1]);
 

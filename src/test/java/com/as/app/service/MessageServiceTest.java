@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -106,6 +107,16 @@ public class MessageServiceTest {
         assertEquals("新消息", shadowOf(shown[0]).getContentText().toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(shown[0].contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedPollLeavesTheNextOnesRunning() throws Exception {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setReadPhoneStatePermission(false); // the device id read throws
+        start();
+        assertNull(queries.poll(1500, TimeUnit.MILLISECONDS));
+        phone.setReadPhoneStatePermission(true);
+        nextPoll();
     }
 
     @Test

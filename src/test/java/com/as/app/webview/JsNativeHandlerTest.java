@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +112,13 @@ public class JsNativeHandlerTest {
         answer(picture(screen.main.getCacheDir() + "/p.png"), null);
         answer(null, MediaStore.EXTRA_OUTPUT);
         assertTrue(screen.loaded(), screen.loaded().matches("javascript:callPic\\('[A-Za-z0-9/=%]{40,}'\\)"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen.call(105, "");
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sheet_items)).getChildAt(0).performClick();
+        Uri shot = main.peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        answer(null, MediaStore.EXTRA_OUTPUT); // the camera saved it there and names no Uri in its result
+        assertEquals(shot, main.peekNextStartedActivityForResult().intent.getData());
     }
 
     @Test
