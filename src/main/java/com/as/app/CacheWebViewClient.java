@@ -56,7 +56,7 @@ public class CacheWebViewClient extends WebViewClient {
 
         protected abstract byte[] getDataSource();
 
-        @Override // java.io.InputStream
+        @Override
         public synchronized int read() {
             int result;
             // The data is fetched here, on the thread that first reads the stream, not when the
@@ -83,7 +83,7 @@ public class CacheWebViewClient extends WebViewClient {
             }
         }
 
-        @Override // java.io.InputStream
+        @Override
         public synchronized long skip(long byteCount) {
             long skipped = 0;
             checkDataSource();
@@ -102,23 +102,23 @@ public class CacheWebViewClient extends WebViewClient {
             return skipped;
         }
 
-        @Override // java.io.InputStream
+        @Override
         public synchronized int available() {
             checkDataSource();
             return this.count - this.pos;
         }
 
-        @Override // java.io.InputStream
+        @Override
         public boolean markSupported() {
             return true;
         }
 
-        @Override // java.io.InputStream
+        @Override
         public synchronized void mark(int readlimit) {
             this.mark = this.pos;
         }
 
-        @Override // java.io.InputStream
+        @Override
         public synchronized void reset() {
             this.pos = this.mark;
         }
@@ -132,29 +132,29 @@ public class CacheWebViewClient extends WebViewClient {
         this.isNeedLoadFromNet = isNeedLoadFromNet;
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         System.out.println("shouldOverrideUrlLoading  ===============" + url);
         return super.shouldOverrideUrlLoading(webView, url);
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         this.mCurrentUrl = url;
         super.onPageStarted(webView, url, favicon);
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         super.onReceivedError(webView, webResourceRequest, webResourceError);
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
         super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
     }
@@ -178,7 +178,7 @@ public class CacheWebViewClient extends WebViewClient {
         return webResourceResponse;
     }
 
-    @Override // android.webkit.WebViewClient
+    @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         WebResourceResponse webResourceResponse = null;
         if (url.contains(".htm")) {
@@ -206,7 +206,7 @@ public class CacheWebViewClient extends WebViewClient {
         if (cacheBytes == null) {
             // Nothing cached yet: download synchronously when the WebView first reads the stream
             return new CacheInputStream() {
-                @Override // com.as.app.CacheWebViewClient.CacheInputStream
+                @Override
                 protected byte[] getDataSource() {
                     byte[] downloaded;
                     try {
@@ -243,7 +243,7 @@ public class CacheWebViewClient extends WebViewClient {
 
     private void loadNetData(String url, final byte[] cacheBytes) {
         AsHttpClient.getInstance().downloadHtml(url).subscribeOn(Schedulers.io()).map(new Func1<Response, Intent>() {
-            @Override // rx.functions.Func1
+            @Override
             public Intent call(Response response) {
                 boolean isNeedReload;
                 try {
@@ -291,14 +291,14 @@ public class CacheWebViewClient extends WebViewClient {
                 }
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Intent>() {
-            @Override // rx.functions.Action1
+            @Override
             public void call(Intent intent) {
                 if (intent != null) {
                     LocalBroadcastManager.getInstance(AsApp.getInstance()).sendBroadcast(intent);
                 }
             }
         }, new Action1<Throwable>() {
-            @Override // rx.functions.Action1
+            @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }

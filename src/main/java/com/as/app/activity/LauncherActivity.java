@@ -56,7 +56,7 @@ public class LauncherActivity extends Activity {
     private boolean isShowing = false;
     private int currentPosition = 0;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_launcher);
@@ -108,7 +108,7 @@ public class LauncherActivity extends Activity {
                     frameLayout.addView(imageView);
                     ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath()), imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
-                        @Override // android.view.View.OnClickListener
+                        @Override
                         public void onClick(View view) {
                             LauncherActivity.this.openAdURL(info.getAdlink());
                         }
@@ -119,7 +119,7 @@ public class LauncherActivity extends Activity {
                     videoView.setVideoPath(ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath()));
                     videoView.start();
                     videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                        @Override // android.media.MediaPlayer.OnErrorListener
+                        @Override
                         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             // Returning true suppresses the default error dialog. A failed video
                             // still leaves the countdown running.
@@ -131,7 +131,7 @@ public class LauncherActivity extends Activity {
                     frameLayout.addView(layoutVideoView);
                     this.mVideoView = videoView;
                     coverView.setOnClickListener(new View.OnClickListener() {
-                        @Override // android.view.View.OnClickListener
+                        @Override
                         public void onClick(View view) {
                             LauncherActivity.this.openAdURL(info.getAdlink());
                         }
@@ -147,7 +147,7 @@ public class LauncherActivity extends Activity {
                 layoutParams.rightMargin = ScreenUtils.dip2px(this, 20.0f);
                 frameLayout.addView(timerView, layoutParams);
                 this.tvTimer.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View view) {
                         // Navigates at once and unsubscribes, so onCompleted does not send a
                         // second navigation message.
@@ -171,16 +171,16 @@ public class LauncherActivity extends Activity {
             // Emits ticks 0 to adtime - startSecond - 1. Example: adtime 5 and startSecond 0 gives
             // labels counting 5 down to 1, then MainActivity 1.5 s after completion.
             this.timerSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS).limit(this.versionInfo.getAdtime() - startSecond).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
-                @Override // rx.Observer
+                @Override
                 public void onCompleted() {
                     LauncherActivity.this.mHandler.sendEmptyMessageDelayed(0, 1500L);
                 }
 
-                @Override // rx.Observer
+                @Override
                 public void onError(Throwable e) {
                 }
 
-                @Override // rx.Observer
+                @Override
                 public void onNext(Long tick) {
                     // Elapsed milliseconds, so onResume can seek the video back in step with the
                     // countdown.
@@ -191,7 +191,7 @@ public class LauncherActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         if (this.mVideoView != null) {
@@ -199,7 +199,7 @@ public class LauncherActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         if (this.mVideoView != null) {
@@ -210,7 +210,7 @@ public class LauncherActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (this.mVideoView != null) {
@@ -293,7 +293,7 @@ public class LauncherActivity extends Activity {
             this.reference = new WeakReference<>(launcherActivity);
         }
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message message) {
             LauncherActivity launcherActivity = this.reference.get();
             if (launcherActivity != null) {
