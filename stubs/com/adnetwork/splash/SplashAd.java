@@ -80,9 +80,9 @@ public class SplashAd {
                 dismiss();
             }
         });
-        FrameLayout.LayoutParams skipParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT);
+        FrameLayout.LayoutParams skipParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
         skipParams.setMargins(0, 48, 48, 0);
-        container.addView(adView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(skipView, skipParams);
         listener.onAdShown();
         remaining = SHOW_SECONDS;

@@ -81,8 +81,7 @@ public class AsActivityLifecycleCallbacks implements Application.ActivityLifecyc
      */
     public static boolean whenAppInBackground(Context context) {
         boolean inBackground;
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager == null || activityManager.getRunningAppProcesses() == null) {
             return false;
         }
@@ -94,8 +93,7 @@ public class AsActivityLifecycleCallbacks implements Application.ActivityLifecyc
             }
             ActivityManager.RunningAppProcessInfo appProcess = it.next();
             if (appProcess.processName.equals(context.getPackageName())) {
-                // 100 is IMPORTANCE_FOREGROUND
-                inBackground = appProcess.importance != 100;
+                inBackground = appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
                 break;
             }
         }

@@ -3,6 +3,7 @@ package com.as.app;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceError;
@@ -159,8 +160,8 @@ public class CacheWebViewClient extends WebViewClient {
         super.onPageFinished(webView, url);
     }
 
-    @Override // android.webkit.WebViewClient
-    @TargetApi(21)
+    @Override
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
         WebResourceResponse webResourceResponse = null;
         String uri = webResourceRequest.getUrl().toString();

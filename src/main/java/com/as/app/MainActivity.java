@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
                     public void onFailed(Throwable exception) {
                         super.onFailed(exception);
                         NotificationManager mgr = (NotificationManager) AsApp.getInstance().getSystemService(NOTIFICATION_SERVICE);
-                        mgr.cancel(3);
+                        mgr.cancel(UpdateUtils.DOWNLOAD_NOTIFICATION_ID);
                         ToastUtil.showShortToast(AsApp.getInstance(), "下载更新失败！");
                     }
                 });
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
                     public void onFailed(Throwable exception) {
                         super.onFailed(exception);
                         NotificationManager mgr = (NotificationManager) AsApp.getInstance().getSystemService(NOTIFICATION_SERVICE);
-                        mgr.cancel(3);
+                        mgr.cancel(UpdateUtils.DOWNLOAD_NOTIFICATION_ID);
                         ToastUtil.showShortToast(AsApp.getInstance(), "下载更新失败！");
                     }
                 });

@@ -78,12 +78,11 @@ public class LauncherActivity extends Activity {
         // later launches show the welcome image and then MainActivity.
         if (SettingsConfig.isFirstStart(this)) {
             frameLayout.removeAllViews();
-            // 1 is MSG_GOTO_GUIDE; below, 0 is MSG_GOTO_ACTIVITY.
-            this.mHandler.sendEmptyMessageDelayed(1, 1500L);
+            this.mHandler.sendEmptyMessageDelayed(MSG_GOTO_GUIDE, 1500L);
             SettingsConfig.saveFirstStart(this, false);
         } else {
             ((ImageView) findViewById(R.id.iv_launch)).setImageResource(R.drawable.welcome);
-            this.mHandler.sendEmptyMessageDelayed(0, 1500L);
+            this.mHandler.sendEmptyMessageDelayed(MSG_GOTO_ACTIVITY, 1500L);
         }
         File adFileForAdid = CacheUtils.getAdFileForAdid(AsApp.getInstance().getVersionInfo());
         // An ad is shown only if its file already exists locally; nothing is downloaded here.
@@ -103,8 +102,7 @@ public class LauncherActivity extends Activity {
                 // already cleared, and the pending message still navigates.
                 if (info.getAdtype() == 1) {
                     ImageView imageView = new ImageView(this);
-                    // -1 is MATCH_PARENT; -2 below is WRAP_CONTENT.
-                    imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     frameLayout.addView(imageView);
                     ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath()), imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +125,7 @@ public class LauncherActivity extends Activity {
                         }
                     });
                     View coverView = layoutVideoView.findViewById(R.id.stub_view);
-                    layoutVideoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    layoutVideoView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     frameLayout.addView(layoutVideoView);
                     this.mVideoView = videoView;
                     coverView.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +139,7 @@ public class LauncherActivity extends Activity {
                 }
                 View timerView = LayoutInflater.from(this).inflate(R.layout.view_timer, null);
                 this.tvTimer = (TextView) timerView.findViewById(R.id.tv_timer);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.RIGHT;
                 layoutParams.topMargin = ScreenUtils.dip2px(this, 40.0f);
                 layoutParams.rightMargin = ScreenUtils.dip2px(this, 20.0f);
@@ -151,7 +149,7 @@ public class LauncherActivity extends Activity {
                     public void onClick(View view) {
                         // Navigates at once and unsubscribes, so onCompleted does not send a
                         // second navigation message.
-                        LauncherActivity.this.mHandler.sendEmptyMessage(0);
+                        LauncherActivity.this.mHandler.sendEmptyMessage(MSG_GOTO_ACTIVITY);
                         LauncherActivity.this.timerSubscription.unsubscribe();
                     }
                 });
@@ -173,7 +171,7 @@ public class LauncherActivity extends Activity {
             this.timerSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS).limit(this.versionInfo.getAdtime() - startSecond).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
                 @Override
                 public void onCompleted() {
-                    LauncherActivity.this.mHandler.sendEmptyMessageDelayed(0, 1500L);
+                    LauncherActivity.this.mHandler.sendEmptyMessageDelayed(MSG_GOTO_ACTIVITY, 1500L);
                 }
 
                 @Override
@@ -252,7 +250,7 @@ public class LauncherActivity extends Activity {
     private void openAdURL(String adlink) {
         if (!TextUtils.isEmpty(adlink)) {
             try {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adlink)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adlink)));
             } catch (ActivityNotFoundException e) {
                 // No app opens this link (e.g. it has no scheme): the ad stays as it is.
                 e.printStackTrace();
@@ -297,10 +295,10 @@ public class LauncherActivity extends Activity {
         public void handleMessage(Message message) {
             LauncherActivity launcherActivity = this.reference.get();
             if (launcherActivity != null) {
-                if (message.what == 0) {
+                if (message.what == MSG_GOTO_ACTIVITY) {
                     launcherActivity.transitionToActivity();
-                } else if (message.what == 1) {
-                    launcherActivity.addFragment(GuideFragment.newInstance(), 4097);
+                } else if (message.what == MSG_GOTO_GUIDE) {
+                    launcherActivity.addFragment(GuideFragment.newInstance(), FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 }
             }
         }

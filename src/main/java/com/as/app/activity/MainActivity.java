@@ -201,7 +201,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
     @Override
     public void callAppJS(int code, String data) {
         super.callAppJS(code, data);
-        LogUtil.i("_webapp", "callAppJS: " + code + ", " + data);
+        LogUtil.i(TAG, "callAppJS: " + code + ", " + data);
         Message message = new Message();
         message.what = code;
         message.obj = data;
@@ -417,7 +417,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                         super.onFailed(e);
                         NotificationManager notificationManager = (NotificationManager) AsApp.getInstance()
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.cancel(3);
+                        notificationManager.cancel(UpdateUtils.DOWNLOAD_NOTIFICATION_ID);
                         ToastUtil.showShortToast(AsApp.getInstance(), "下载更新失败！");
                     }
                 });
@@ -544,7 +544,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
 
     @Override
     public void onTitleLeftClick(String left) {
-        LogUtil.d("_webapp", left);
+        LogUtil.d(TAG, left);
         if (!TextUtils.isEmpty(mTargetAttribute)) {
             finish();
         } else {
@@ -634,7 +634,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     ToastUtils.show(this, R.string.image_process_failed);
                 }
             }
-        } else if (requestCode == 1 && (mUploadMessage != null || mUploadCallbackAboveL != null)) {
+        } else if (requestCode == REQUEST_CODE_CHOOSE_FILE && (mUploadMessage != null || mUploadCallbackAboveL != null)) {
             Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
             if (result != null) {
                 String jpgPath = AppUtils.getPath(this, result);
@@ -760,7 +760,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
             if (activityWeakReference != null
                     && activityWeakReference.get() != null
                     && bdLocation != null
-                    && bdLocation.getLocType() != 167) {
+                    && bdLocation.getLocType() != BDLocation.TypeServerError) {
                 activityWeakReference.get().locationService.stop();
                 activityWeakReference.get().runOnUiThread(new Runnable() {
                     @Override

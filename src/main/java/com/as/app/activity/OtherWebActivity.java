@@ -183,7 +183,7 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
     @Override
     public void callAppJS(int code, String data) {
         super.callAppJS(code, data);
-        LogUtil.i("_webapp", "callAppJS: " + code + ", " + data);
+        LogUtil.i(TAG, "callAppJS: " + code + ", " + data);
         Message message = new Message();
         message.what = code;
         message.obj = data;
@@ -292,7 +292,7 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
 
     @Override
     public void onTitleLeftClick(String action) {
-        LogUtil.d("_webapp", action);
+        LogUtil.d(TAG, action);
         if (!TextUtils.isEmpty(action)) {
             if (action.startsWith("http")) {
                 load(action);
@@ -304,7 +304,7 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
 
     @Override
     public void onTitleRightClick(String action) {
-        LogUtil.d("_webapp", action);
+        LogUtil.d(TAG, action);
         if (!TextUtils.isEmpty(action)) {
             if (action.startsWith("http")) {
                 load(action);
@@ -370,7 +370,7 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
                     }
                     break;
             }
-        } else if (requestCode == 1) {// 文件回调
+        } else if (requestCode == REQUEST_CODE_CHOOSE_FILE) {// 文件回调
             if (mUploadMessage == null && mUploadCallbackAboveL == null) {
                 return;
             }

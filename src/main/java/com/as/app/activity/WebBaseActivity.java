@@ -117,7 +117,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_layout);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
@@ -345,7 +345,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setBuiltInZoomControls(false);// 不显示放大缩小控件
@@ -355,7 +355,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
 
         // for js
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {// 4.1以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {// 4.1以上
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
         }

@@ -244,7 +244,7 @@ public class WebViewFragment extends Fragment {
             }
         });
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setDatabasePath("/data/data/" + mWebView.getContext().getPackageName() + "/databases/");
         }
         mWebView.getSettings().setBlockNetworkImage(false);
@@ -254,7 +254,7 @@ public class WebViewFragment extends Fragment {
         webSettings.setSupportZoom(true);
         //支持https
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setBuiltInZoomControls(false);
@@ -263,7 +263,7 @@ public class WebViewFragment extends Fragment {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 绑定Js接口
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         mWebView.addJavascriptInterface(new JsNativeHandler(WebViewFragment.this), "app");
@@ -275,7 +275,7 @@ public class WebViewFragment extends Fragment {
         webSettings.setAppCacheEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setAllowContentAccess(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
         }
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);

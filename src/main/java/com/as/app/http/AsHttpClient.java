@@ -212,7 +212,7 @@ public class AsHttpClient {
                     conn.setConnectTimeout(10000);
 
                     // Server ignored the range: drop the partial file and start over
-                    if (startLength > 0 && conn.getResponseCode() != 206) {
+                    if (startLength > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                         file.delete();
                         conn.disconnect();
                         conn = (HttpURLConnection) url.openConnection();
@@ -220,9 +220,9 @@ public class AsHttpClient {
                         conn.setReadTimeout(15000);
                         conn.setConnectTimeout(10000);
                     }
-                    // 200 means the full body follows and the file starts from zero. 206 means the
-                    // bytes are appended after the existing ones.
-                    if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+                    // HTTP_OK means the full body follows and the file starts from zero.
+                    // HTTP_PARTIAL means the bytes are appended after the existing ones.
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                         return conn;
                     }
                     String error = conn.getResponseCode() + ", response message is " + conn.getResponseMessage();

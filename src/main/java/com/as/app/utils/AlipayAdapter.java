@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.alipay.sdk.app.PayTask;
 import com.as.app.R;
+import com.as.app.bean.PayInfo;
 
 import java.util.Map;
 
@@ -26,13 +27,13 @@ public class AlipayAdapter {
         final String resultStatus = result.get("resultStatus");
         if ("9000".equals(resultStatus)) {
           //"支付成功";
-          callback.callback(1, null);
+          callback.callback(PayInfo.STATUS_SUCCESS, null);
         } else if ("6001".equals(resultStatus)) {
           // 用户取消
-          callback.callback(0, null);
+          callback.callback(PayInfo.STATUS_CANCEL, null);
         } else {
           final String memo = result.get("memo");
-          callback.callback(2, memo);
+          callback.callback(PayInfo.STATUS_FAILED, memo);
 
           // Toasts must be shown on the UI thread, so this is posted back.
           activity.runOnUiThread(new Runnable() {

@@ -54,7 +54,7 @@ public class TakeImage {
     /**
      * Max width of a bitmap (in pixels) for the returned image.
      */
-    private int mMaxImageWidth = 1280;
+    private int mMaxImageWidth = MAX_IMAGE_DIMENSION;
     // Request code to use when requesting permissions for this camera intent
     private static final int REQUEST_CODE_FOR_PERMISSIONS = REQUEST_IMAGE_CAPTURE + 336;
 

@@ -1,6 +1,7 @@
 package com.as.app.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -70,10 +71,8 @@ public class RightTopPopupWindow extends PopupWindow {
 
         this.setFocusable(true);
         
-        // A non-null background lets the window close on outside touches and the back key. Colour
-        // 0 keeps it transparent.
-        ColorDrawable dw = new ColorDrawable(0);
-        this.setBackgroundDrawable(dw);
+        // A non-null background lets the window close on outside touches and the back key.
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // A release whose y lies within pop_layout's height dismisses the window. Returning true
         // consumes every touch on the content view.

@@ -355,7 +355,7 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
                 // If the extra is missing, the null is concatenated and the page receives the text
                 // "null".
                 if (requestCode == RESULT_REQUEST_SCAN && resultCode == Activity.RESULT_OK) {
-                    String qrCodeInfo = data.getStringExtra("EXTRA_OUT_SCAN_RESULT");
+                    String qrCodeInfo = data.getStringExtra(ScanActivity.EXTRA_OUT_SCAN_RESULT);
                     if (qrCodeInfo != null) {
                         // 转义，防止二维码内容注入脚本
                         qrCodeInfo = qrCodeInfo.replace("\\", "\\\\").replace("'", "\\'")
@@ -508,7 +508,7 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
                 }
             });
             return true;
-        }else if (requestCode == 1984 || requestCode == 8964 ){
+        }else if (requestCode == TakeImage.REQUEST_IMAGE_CAPTURE || requestCode == TakeImage.SELECT_PICTURE ){
             if (mTakeImage != null){
                 mTakeImage.onActivityResult(requestCode, resultCode, data, null);
                 ByteArrayOutputStream baos = mTakeImage.image();

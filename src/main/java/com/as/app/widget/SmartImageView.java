@@ -35,8 +35,7 @@ public class SmartImageView extends ImageView {
 		for (int i = 0; i < a.getIndexCount(); ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-				// first styleable attribute: asset path of the image
-				case 0:
+				case R.styleable.SmartImageView_assetPath:
 					try {
 						AssetManager mgr = context.getAssets();
 						is = mgr.open(a.getString(attr));
