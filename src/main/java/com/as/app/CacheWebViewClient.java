@@ -64,10 +64,7 @@ public class CacheWebViewClient extends WebViewClient {
             // response is created.
             checkDataSource();
             if (this.pos < this.count) {
-                byte[] buffer = this.buf;
-                int index = this.pos;
-                this.pos = index + 1;
-                result = buffer[index] & 255;
+                result = this.buf[this.pos++] & 0xff;
             } else {
                 result = -1;
             }
@@ -164,16 +161,16 @@ public class CacheWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
         WebResourceResponse webResourceResponse = null;
-        String uri = webResourceRequest.getUrl().toString();
+        String url = webResourceRequest.getUrl().toString();
         // ".htm" also matches ".html". Each page request stores its URL, with the user id added,
         // under the "url" setting.
-        if (uri.contains(".htm")) {
-            SettingsConfig.putString(webView.getContext(), "url", UserUtil.addUserIdForUrl(uri));
-            InputStream cacheData = getCacheData(uri);
+        if (url.contains(".htm")) {
+            SettingsConfig.putString(webView.getContext(), "url", UserUtil.addUserIdForUrl(url));
+            InputStream cacheData = getCacheData(url);
             if (cacheData != null) {
                 webResourceResponse = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension("html"), "UTF-8", cacheData);
             }
-        } else if (uri.contains("js/ajax") && !NetworkUtils.isConnected(webView.getContext())) {
+        } else if (url.contains("js/ajax") && !NetworkUtils.isConnected(webView.getContext())) {
             webResourceResponse = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension("js"), "UTF-8", null);
         }
         return webResourceResponse;
@@ -211,11 +208,11 @@ public class CacheWebViewClient extends WebViewClient {
                 protected byte[] getDataSource() {
                     byte[] downloaded;
                     try {
-                        Response syncDownloadHtml = AsHttpClient.getInstance().syncDownloadHtml(url);
-                        downloaded = syncDownloadHtml.body().bytes();
+                        Response response = AsHttpClient.getInstance().syncDownloadHtml(url);
+                        downloaded = response.body().bytes();
                         // The key is the final request URL of the response, which can differ from
                         // url after redirects.
-                        AsApp.getInstance().getCache().putBytes(syncDownloadHtml.request().url().toString(), downloaded);
+                        AsApp.getInstance().getCache().putBytes(response.request().url().toString(), downloaded);
                     } catch (Exception e) {
                         e.printStackTrace();
                         downloaded = null;

@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity {
                         AppUtils.updateCacheFile(file)
                                 .subscribe(new CommonSubscriber<Boolean>() {
                                     @Override
-                                    public void onNext(Boolean o) {
-                                        super.onNext(o);
-                                        if (o) {
+                                    public void onNext(Boolean updated) {
+                                        super.onNext(updated);
+                                        if (updated) {
                                             AsApp.getInstance().setVersionInfo(info);
                                             AsUserStorage.getInstance().setObjectForKey("KEY_DOWNLOADED_AD_INFO", info);
                                             showToast("更新资源完毕！");

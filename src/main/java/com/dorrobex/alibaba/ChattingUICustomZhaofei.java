@@ -38,9 +38,9 @@ public class ChattingUICustomZhaofei extends IMChattingPageUI {
         int viewSourceId = UZResourcesIDFinder.getResLayoutID("zhaofei_custom_conversation_title_bar");
         RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(viewSourceId, new RelativeLayout(context), false);
         relativeLayout.setBackgroundColor(OpenIMContants.titleBackground);
-        TextView mTitle = (TextView) relativeLayout.findViewById(UZResourcesIDFinder.getResIdID("title_text"));
-        mTitle.setText(conversation.getConversationTitle());
-        mTitle.setTextColor(OpenIMContants.titleColor);
+        TextView titleView = (TextView) relativeLayout.findViewById(UZResourcesIDFinder.getResIdID("title_text"));
+        titleView.setText(conversation.getConversationTitle());
+        titleView.setTextColor(OpenIMContants.titleColor);
         TextView backButton = (TextView) relativeLayout.findViewById(UZResourcesIDFinder.getResIdID("title_back"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,9 +41,9 @@ public class ConversationListUICustomZhaoFei extends IMConversationListUI {
         // view; the caller places the returned view.
         RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(viewSourceId, new RelativeLayout(context), false);
         relativeLayout.setBackgroundColor(OpenIMContants.titleBackground);
-        TextView mTitle = (TextView) relativeLayout.findViewById(UZResourcesIDFinder.getResIdID("title_text"));
-        mTitle.setText("最近联系人");
-        mTitle.setTextColor(OpenIMContants.titleColor);
+        TextView titleView = (TextView) relativeLayout.findViewById(UZResourcesIDFinder.getResIdID("title_text"));
+        titleView.setText("最近联系人");
+        titleView.setTextColor(OpenIMContants.titleColor);
         TextView backButton = (TextView) relativeLayout.findViewById(UZResourcesIDFinder.getResIdID("title_back"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

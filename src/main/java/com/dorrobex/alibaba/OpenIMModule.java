@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * run in order: initYWIMKit, then login, then an open method.
  */
 public class OpenIMModule extends UZModule {
-    private static String OpenIMModule = "openIM";
-    private static String AppKey;
+    private static final String FEATURE_NAME = "openIM";
+    private static String appKey;
     private static String mUserId;
     private static YWIMKit mIMKit;
 
@@ -36,8 +36,8 @@ public class OpenIMModule extends UZModule {
     public void jsmethod_initYWIMKit(UZModuleContext moduleContext) {
         // Read from the "openIM" feature in config.xml. The delegate reads the same key at startup
         // to initialize the SDK.
-        AppKey = getFeatureValue(OpenIMModule, "AppKey_Android");
-        if (TextUtils.isEmpty(AppKey)) {
+        appKey = getFeatureValue(FEATURE_NAME, "AppKey_Android");
+        if (TextUtils.isEmpty(appKey)) {
             JSONObject ret = new JSONObject();
             JSONObject err = new JSONObject();
             try {
@@ -85,7 +85,7 @@ public class OpenIMModule extends UZModule {
                 moduleContext.error(ret, err, true);
             } else {
                 // Replaces any kit from an earlier call. The UI classes read the shared copy.
-                mIMKit = (YWIMKit) YWAPI.getIMKitInstance(mUserId, AppKey);
+                mIMKit = YWAPI.getIMKitInstance(mUserId, appKey);
                 mIMKit.setEnableNotification(true);
                 OpenIMContants.mIMKit = mIMKit;
                 JSONObject ret = new JSONObject();
@@ -113,8 +113,8 @@ public class OpenIMModule extends UZModule {
             }
             moduleContext.error(ret, err, true);
         } else {
-            String mPassword = moduleContext.optString("password");
-            if (TextUtils.isEmpty(mUserId) || TextUtils.isEmpty(mPassword)) {
+            String password = moduleContext.optString("password");
+            if (TextUtils.isEmpty(mUserId) || TextUtils.isEmpty(password)) {
                 JSONObject ret = new JSONObject();
                 JSONObject err = new JSONObject();
                 try {
@@ -128,12 +128,12 @@ public class OpenIMModule extends UZModule {
             } else {
                 IYWLoginService loginService = mIMKit.getLoginService();
                 // The user id comes from initYWIMKit, not from this call.
-                YWLoginParam loginParam = YWLoginParam.createLoginParam(mUserId, mPassword);
+                YWLoginParam loginParam = YWLoginParam.createLoginParam(mUserId, password);
                 // The SDK answers asynchronously. Either outcome ends the script callback, and
                 // progress updates are ignored.
                 loginService.login(loginParam, new IWxCallback() {
                     @Override
-                    public void onSuccess(Object... objects) {
+                    public void onSuccess(Object... result) {
                         JSONObject ret = new JSONObject();
                         try {
                             ret.put("status", true);
@@ -144,13 +144,13 @@ public class OpenIMModule extends UZModule {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String info) {
                         JSONObject ret = new JSONObject();
                         JSONObject err = new JSONObject();
                         try {
                             ret.put("status", false);
-                            err.put("code", i);
-                            err.put("msg", s);
+                            err.put("code", code);
+                            err.put("msg", info);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -158,7 +158,7 @@ public class OpenIMModule extends UZModule {
                     }
 
                     @Override
-                    public void onProgress(int i) {
+                    public void onProgress(int progress) {
 
                     }
                 });
@@ -256,7 +256,7 @@ public class OpenIMModule extends UZModule {
                     // Stored, and kept open after "show", so later chatting events can reach the
                     // script.
                     OpenIMContants.ChattingContext = moduleContext;
-                    Intent intent = mIMKit.getChattingActivityIntent(target, AppKey);
+                    Intent intent = mIMKit.getChattingActivityIntent(target, appKey);
                     startActivity(intent);
                     JSONObject ret = new JSONObject();
                     try {
@@ -297,11 +297,11 @@ public class OpenIMModule extends UZModule {
                 }
                 moduleContext.error(ret, err, true);
             } else {
-                String mUserid = moduleContext.optString("userid");
+                String serviceUserId = moduleContext.optString("userid");
                 // groupid is 0 when the script does not pass it.
                 int groupid = moduleContext.optInt("groupid", 0);
                 boolean needByPass = moduleContext.optBoolean("needByPass", false);
-                if (TextUtils.isEmpty(mUserid)) {
+                if (TextUtils.isEmpty(serviceUserId)) {
                     JSONObject ret = new JSONObject();
                     JSONObject err = new JSONObject();
                     try {
@@ -314,7 +314,7 @@ public class OpenIMModule extends UZModule {
                     moduleContext.error(ret, err, true);
                 } else {
                     OpenIMContants.ChattingContext = moduleContext;
-                    EServiceContact contact = new EServiceContact(mUserid, groupid);
+                    EServiceContact contact = new EServiceContact(serviceUserId, groupid);
                     contact.setNeedByPass(needByPass);//是否需要查看绕过分流，默认为false
                     Intent intent = mIMKit.getChattingActivityIntent(contact);
                     startActivity(intent);
@@ -358,8 +358,8 @@ public class OpenIMModule extends UZModule {
                 moduleContext.error(ret, err, true);
             } else {
                 // A missing tribeId reads as an empty string and is rejected like an explicit one.
-                String Tribe = moduleContext.optString("tribeId");
-                if (TextUtils.isEmpty(Tribe)) {
+                String tribeIdText = moduleContext.optString("tribeId");
+                if (TextUtils.isEmpty(tribeIdText)) {
                     JSONObject ret = new JSONObject();
                     JSONObject err = new JSONObject();
                     try {
@@ -371,11 +371,11 @@ public class OpenIMModule extends UZModule {
                     }
                     moduleContext.error(ret, err, true);
                 } else {
-                    long mTribeId;
+                    long tribeId;
                     try {
                         // Text that is not a number, or is out of range, throws and is reported as
                         // "tribeId is error". Examples are "12a" and "9223372036854775808".
-                        mTribeId = Long.parseLong(Tribe);
+                        tribeId = Long.parseLong(tribeIdText);
                     } catch (Exception e) {
                         JSONObject ret = new JSONObject();
                         JSONObject err = new JSONObject();
@@ -387,11 +387,11 @@ public class OpenIMModule extends UZModule {
                             e1.printStackTrace();
                         }
                         moduleContext.error(ret, err, true);
-                        // Required, because mTribeId is unassigned on this path.
+                        // Required, because tribeId is unassigned on this path.
                         return;
                     }
                     OpenIMContants.ChattingContext = moduleContext;
-                    Intent intent = mIMKit.getTribeChattingActivityIntent(mTribeId);
+                    Intent intent = mIMKit.getTribeChattingActivityIntent(tribeId);
                     startActivity(intent);
                     JSONObject ret = new JSONObject();
                     try {
@@ -426,7 +426,7 @@ public class OpenIMModule extends UZModule {
             // The result arrives asynchronously and ends the callback either way.
             loginService.logout(new IWxCallback() {
                 @Override
-                public void onSuccess(Object... objects) {
+                public void onSuccess(Object... result) {
                     JSONObject ret = new JSONObject();
                     try {
                         ret.put("status", true);
@@ -437,13 +437,13 @@ public class OpenIMModule extends UZModule {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String info) {
                     JSONObject ret = new JSONObject();
                     JSONObject err = new JSONObject();
                     try {
                         ret.put("status", false);
-                        err.put("code", i);
-                        err.put("msg", s);
+                        err.put("code", code);
+                        err.put("msg", info);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -451,7 +451,7 @@ public class OpenIMModule extends UZModule {
                 }
 
                 @Override
-                public void onProgress(int i) {
+                public void onProgress(int progress) {
 
                 }
             });

@@ -16,12 +16,12 @@ import com.uzmap.pkg.uzcore.uzmodule.ApplicationDelegate;
  * Runs at application start, before any script can call the module.
  */
 public class OpenIMModuleDelegate extends ApplicationDelegate {
-    private static String OpenIMModule="openIM";
+    private static final String FEATURE_NAME="openIM";
 
     @Override
     public void onApplicationCreate(Context context, AppInfo appInfo) {
-        String AppKey = appInfo.getFeatureValue(OpenIMModule, "AppKey_Android");
-        if (!TextUtils.isEmpty(AppKey)){
+        String appKey = appInfo.getFeatureValue(FEATURE_NAME, "AppKey_Android");
+        if (!TextUtils.isEmpty(appKey)){
             // The advice classes are bound before any SDK screen is built. Binding and
             // initialization are both skipped when config.xml has no key.
             AdviceBinder.bindAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT, ChattingCustomAdviceZhaofei.class);
@@ -34,7 +34,7 @@ public class OpenIMModuleDelegate extends ApplicationDelegate {
                 // YWAPI.init runs only in the main process. The TCMS service process and any other
                 // process skip it.
                 if (SysUtil.isMainProcess()) {
-                    YWAPI.init(UZApplication.instance(), AppKey);
+                    YWAPI.init(UZApplication.instance(), appKey);
                 }
             }
         }

@@ -45,7 +45,7 @@ public class OpenIMModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String name : new String[]{"AppKey", "mUserId", "mIMKit"}) {
+        for (String name : new String[]{"appKey", "mUserId", "mIMKit"}) {
             Field field = OpenIMModule.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);

@@ -84,10 +84,10 @@ public class LauncherActivity extends Activity {
             ((ImageView) findViewById(R.id.iv_launch)).setImageResource(R.drawable.welcome);
             this.mHandler.sendEmptyMessageDelayed(MSG_GOTO_ACTIVITY, 1500L);
         }
-        File adFileForAdid = CacheUtils.getAdFileForAdid(AsApp.getInstance().getVersionInfo());
+        File adFile = CacheUtils.getAdFileForAdid(AsApp.getInstance().getVersionInfo());
         // An ad is shown only if its file already exists locally; nothing is downloaded here.
-        if (adFileForAdid != null && adFileForAdid.exists()) {
-            showAdFile(adFileForAdid, AsApp.getInstance().getVersionInfo());
+        if (adFile != null && adFile.exists()) {
+            showAdFile(adFile, AsApp.getInstance().getVersionInfo());
         }
     }
 
@@ -259,14 +259,14 @@ public class LauncherActivity extends Activity {
     }
 
     /**
-     * 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN. commitAllowingStateLoss is used because
-     * the delayed message can arrive after the state has been saved.
+     * commitAllowingStateLoss is used because the delayed message can arrive after the state has
+     * been saved.
      */
     private final void addFragment(Fragment fragment, int transit) {
-        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.container, fragment);
-        beginTransaction.setTransition(transit);
-        beginTransaction.commitAllowingStateLoss();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.setTransition(transit);
+        transaction.commitAllowingStateLoss();
     }
 
     public void transitionToActivity() {

@@ -224,7 +224,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     break;
 
                 case 102:// 隐藏底部标签
-                    bottomView.setVisibility(android.view.View.GONE);
+                    bottomView.setVisibility(View.GONE);
                     break;
 
                 case 103:// 选择图片上传
@@ -259,7 +259,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
 
                 case 107:// 全屏，隐藏标题栏
                     defaultTitleBar.setVisibility(View.GONE);
-                    titleBar.setVisibility(android.view.View.GONE);
+                    titleBar.setVisibility(View.GONE);
                     hideDefaultTitleBar();
                     break;
 
@@ -290,14 +290,14 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     String version = (String) msg.obj;
                     if (!isCheckUpdateApp) {
                         try {
-                            VersionInfo infos = JSON.parseObject(version, VersionInfo.class);
-                            CacheUtils.checkIfNeedDownloadAdFile(infos);
-                            boolean appUpdate = infos.getVsn() != null
-                                    && !infos.getVsn().equals(UpdateUtils.getVersionName())
-                                    && infos.getUpgrade() != 0;
+                            VersionInfo versionInfo = JSON.parseObject(version, VersionInfo.class);
+                            CacheUtils.checkIfNeedDownloadAdFile(versionInfo);
+                            boolean appUpdate = versionInfo.getVsn() != null
+                                    && !versionInfo.getVsn().equals(UpdateUtils.getVersionName())
+                                    && versionInfo.getUpgrade() != 0;
                             isCheckUpdateApp = true;
                             if (appUpdate) {
-                                showAppUpdate(infos.getFlag() == 1, infos.getMsg(), infos.getUrl());
+                                showAppUpdate(versionInfo.getFlag() == 1, versionInfo.getMsg(), versionInfo.getUrl());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -349,8 +349,8 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
     }
 
     private void showAppUpdate(final boolean isForce, final String tip, final String url) {
-        AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
-        mAlertDialog
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder
                 .setTitle("提示")
                 .setMessage(tip)
                 .setCancelable(false)
@@ -367,14 +367,14 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                     }
                 });
         if (!isForce) {
-            mAlertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
         } else {
-            mAlertDialog.setNegativeButton("退出", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -382,8 +382,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
                 }
             });
         }
-        AlertDialog mAlertDialogNew = mAlertDialog.create();
-        mAlertDialogNew.show();
+        builder.create().show();
     }
 
     private void startUpdateApp(String updateUrl) {
@@ -450,7 +449,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
             try {
                 JSONObject object = new JSONObject(titleStr);
                 BaseBean baseBean = new BaseBean(object);
-                titleBar.setVisibility(android.view.View.VISIBLE);
+                titleBar.setVisibility(View.VISIBLE);
                 titleBar.setCenter(baseBean.getStr("center"));
 
                 this.mDefaultTitleBgColor = baseBean.getStr("bgcolor");
@@ -492,7 +491,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
             try {
                 JSONObject object = new JSONObject(bottomStr);
                 BaseBean baseBean = new BaseBean(object);
-                bottomView.setVisibility(android.view.View.VISIBLE);
+                bottomView.setVisibility(View.VISIBLE);
                 bottomView.setBottomViewColor(baseBean.getStr("bgcolor"));
                 ArrayList<BaseBean> list = (ArrayList<BaseBean>) baseBean.get("list");
                 int size = list != null ? list.size() : 0;
@@ -559,13 +558,13 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
     }
 
     @Override
-    public void onTitleRightClick(String rihgt) {
-        LogUtil.d("_webapp", rihgt);
-        if (!TextUtils.isEmpty(rihgt)) {
-            if (rihgt.startsWith("http")) {
-                load(rihgt);
+    public void onTitleRightClick(String right) {
+        LogUtil.d(TAG, right);
+        if (!TextUtils.isEmpty(right)) {
+            if (right.startsWith("http")) {
+                load(right);
             } else {
-                load("javascript:" + rihgt);
+                load("javascript:" + right);
             }
         }
     }
@@ -781,7 +780,7 @@ public class MainActivity extends WebBaseActivity implements JSCallback,
         }
 
         @Override
-        public void onConnectHotSpotMessage(String s, int i) {
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 
 
         }

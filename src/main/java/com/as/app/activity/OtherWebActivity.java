@@ -162,13 +162,13 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
                     startActivity(intent);
                     break;
                 case 100: // '100', 顶部菜单
-                    String data1 = (String) msg.obj;
-                    updateTitleBar(data1);
+                    String title = (String) msg.obj;
+                    updateTitleBar(title);
                     isNeedUpdateTitle = false;
                     break;
                 case 101: // '101',底部菜单
-                    String data2 = (String) msg.obj;
-                    updateBottomView(data2);
+                    String bottom = (String) msg.obj;
+                    updateBottomView(bottom);
                     break;
                 case 102:
                     bottomView.setVisibility(View.GONE);
@@ -196,10 +196,10 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
                 JSONObject json = new JSONObject(data);
                 BaseBean baseBean = new BaseBean(json);
                 int time = baseBean.getInt("time");
-                String host = baseBean.getStr("url"); // 消息推送基地址
+                String baseUrl = baseBean.getStr("url"); // 消息推送基地址
                 String uid = baseBean.getStr("uid"); // 用户id
                 SettingsConfig.putInt(this, "pull_time", time);
-                SettingsConfig.putString(this, "pull_base_url", host);
+                SettingsConfig.putString(this, "pull_base_url", baseUrl);
                 SettingsConfig.putString(this, "uid", uid);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -217,7 +217,7 @@ public class OtherWebActivity extends WebBaseActivity implements OnBottomClickLi
                 BaseBean baseBean = new BaseBean(json);
                 titleBar.setVisibility(View.VISIBLE);
 
-                titleBar.setCenter((String) baseBean.getStr("center"));
+                titleBar.setCenter(baseBean.getStr("center"));
                 titleBar.setTitlebarColor(baseBean.getStr("bgcolor"));
                 titleBar.setTitlebarHeight(baseBean.getInt("height"));
                 titleBar.setFontColor(baseBean.getStr("fontcolor"));

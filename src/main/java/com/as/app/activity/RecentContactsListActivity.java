@@ -71,10 +71,10 @@ public class RecentContactsListActivity extends BaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CommonSubscriber<Boolean>() {
                         @Override
-                        public void onNext(Boolean o) {
-                            super.onNext(o);
+                        public void onNext(Boolean synced) {
+                            super.onNext(synced);
                             dismissProgressDialog();
-                            if (o && contactsFragment != null) {
+                            if (synced && contactsFragment != null) {
                                 contactsFragment.reload(true);
                             }
                         }

@@ -70,7 +70,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
     protected String lastURL;
     protected String mURL = "";
     public static final String TAG = "_webapp";
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
     private static final String LOGIN_PAGE_URL = "https://www.school-app.example/app/user/index.htm";
     private boolean isLoadError = false;
     protected volatile String currentLoadUrl;
@@ -334,14 +334,14 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
     /**
      * 初始化WebView
      *
-     * @param mWebView
+     * @param webView
      */
     @SuppressLint({"NewApi", "SetJavaScriptEnabled", "JavascriptInterface"})
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    protected void initWebView(WebView mWebView) {
-        mWebView.setWebChromeClient(new MyWebViewClient());
+    protected void initWebView(WebView webView) {
+        webView.setWebChromeClient(new MyWebChromeClient());
 
-        WebSettings settings = mWebView.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
 
@@ -349,7 +349,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setBuiltInZoomControls(false);// 不显示放大缩小控件
-        mWebView.setInitialScale(100);// 初始缩放比例100%
+        webView.setInitialScale(100);// 初始缩放比例100%
         settings.setUseWideViewPort(true);// 让你可以调整图片至适合webview的大小
         settings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小,可以适应大小不同的屏幕
 
@@ -359,14 +359,14 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
         }
-        mWebView.addJavascriptInterface(new JavaScriptInterface(mWebView), "app");
+        webView.addJavascriptInterface(new JavaScriptInterface(webView), "app");
 
         // 开启DOM存储
         settings.setDomStorageEnabled(true);
         // 开启数据库存储
         settings.setDatabaseEnabled(true);
         // 设置数据缓存路径
-        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String cacheDirPath = getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
         settings.setDatabasePath(cacheDirPath);
         // 设置 Application Caches 缓存目录
         settings.setAppCachePath(cacheDirPath);
@@ -481,10 +481,10 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
     /**
      * 默认为false,不拦截任何URL, 为true 拦截url,不跳到当前WebView
      *
-     * @param url1
+     * @param url
      * @return
      */
-    protected boolean shouldInterceptUrlLoading(String url1) {
+    protected boolean shouldInterceptUrlLoading(String url) {
         return false;
     }
 
@@ -499,7 +499,7 @@ public class WebBaseActivity extends Activity implements View.OnClickListener, J
         startActivityForResult(Intent.createChooser(i, "File Browser"), REQUEST_CODE_CHOOSE_FILE);
     }
 
-    private class MyWebViewClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             mUploadMessage = uploadMsg;

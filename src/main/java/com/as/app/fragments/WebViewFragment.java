@@ -519,12 +519,12 @@ public class WebViewFragment extends Fragment {
                 isShowHead = true;
                 BaseActivity activity = (BaseActivity) getActivity();
                 activity.hideToolbar();
-                TitleBean baseBean = JSON.parseObject(data,TitleBean.class);
+                TitleBean titleBean = JSON.parseObject(data,TitleBean.class);
                 titleBar.setVisibility(View.VISIBLE);
-                titleBar.setCenter(baseBean.getCenter());
+                titleBar.setCenter(titleBean.getCenter());
                 topDividerLine.setVisibility(View.VISIBLE);
-                titleBar.setBackVisible(baseBean.getLeft() == 0 ? false : true);
-                titleBar.setRight(baseBean.getRight(),baseBean.getRmsg());
+                titleBar.setBackVisible(titleBean.getLeft() == 0 ? false : true);
+                titleBar.setRight(titleBean.getRight(),titleBean.getRmsg());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -21,9 +21,9 @@ public final class Params {
 
     public static final String getString (Object[] params, int index, String defValue) {
         if (params != null && params.length > index && params[index] != null && params[index] instanceof String) {
-            String values = (String) params[index];
-            if (values != null) {
-                return values;
+            String value = (String) params[index];
+            if (value != null) {
+                return value;
             }
         }
         return defValue;
@@ -31,9 +31,9 @@ public final class Params {
 
     public static final boolean getBoolean (Object[] params, int index, boolean defValue) {
         if (params != null && params.length > index && params[index] != null && params[index] instanceof Boolean) {
-            Boolean values = (Boolean) params[index];
-            if (values != null) {
-                return values;
+            Boolean value = (Boolean) params[index];
+            if (value != null) {
+                return value;
             }
         }
         return defValue;

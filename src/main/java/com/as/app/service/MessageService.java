@@ -97,15 +97,15 @@ public class MessageService extends Service {
 
 		@Override
 		public void run() {
-			String base_url = SettingsConfig.getString(MessageService.this, "pull_base_url");
+			String baseUrl = SettingsConfig.getString(MessageService.this, "pull_base_url");
 
 			try {
-				HashMap<String, String> paras = new HashMap<String, String>();
-				paras.put("uid", SettingsConfig.getString(MessageService.this, "uid"));
-				paras.put("status", "1");
-				paras.put("token", SettingsConfig.getString(MessageService.this, "token"));
-				paras.put("uuid", SystemUtils.getDeviceIMEI(MessageService.this));
-				ResponseCallback response = HttpClientUtil.getInstence().get(base_url, paras);
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("uid", SettingsConfig.getString(MessageService.this, "uid"));
+				params.put("status", "1");
+				params.put("token", SettingsConfig.getString(MessageService.this, "token"));
+				params.put("uuid", SystemUtils.getDeviceIMEI(MessageService.this));
+				ResponseCallback response = HttpClientUtil.getInstence().get(baseUrl, params);
 				// Only a 200 response is parsed. Other codes and connection errors skip this cycle
 				// without a notification.
 				if (response != null && response.stateCode.intValue() == HttpStatus.SC_OK) {
@@ -113,10 +113,10 @@ public class MessageService extends Service {
 					LogUtil.i(TAG, "responseBody received");
 					try {
 						JSONObject jsonObject = new JSONObject(responseBody);
-						BaseBean b = new BaseBean(jsonObject);
+						BaseBean bean = new BaseBean(jsonObject);
 						// 把token更新至配置文件
-						SettingsConfig.putString(MessageService.this, "token", b.getStr("token"));
-						String msg = b.getStr("msg");
+						SettingsConfig.putString(MessageService.this, "token", bean.getStr("token"));
+						String msg = bean.getStr("msg");
 						sendNotification(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -54,10 +54,10 @@ public class UpdateUtils {
     /**
      * 显示状态栏下载进度通知
      */
-    public static void showDownloadNotificationUI(int persent) {
+    public static void showDownloadNotificationUI(int percent) {
         Context context = AsApp.getInstance();
         StringBuffer sBuffer = new StringBuffer();
-        sBuffer.append(persent);
+        sBuffer.append(percent);
         sBuffer.append("%");
         String contentInfo = sBuffer.toString();
 
@@ -66,11 +66,11 @@ public class UpdateUtils {
         NotificationCompat.Builder ntfBuilder
                 = new NotificationCompat.Builder(context)
                 .setSmallIcon(context.getApplicationInfo().icon)
-                .setTicker("正在更新" + persent + "%")
+                .setTicker("正在更新" + percent + "%")
                 .setContentTitle("至善")
                 .setContentIntent(pendingIntent);
         ntfBuilder.setContentText(contentInfo);
-        ntfBuilder.setProgress(100, persent,false);
+        ntfBuilder.setProgress(100, percent,false);
         notificationManager.notify(DOWNLOAD_NOTIFICATION_ID, ntfBuilder.build());
     }
 

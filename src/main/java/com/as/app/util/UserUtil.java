@@ -8,13 +8,13 @@ public class UserUtil {
 
 
     public static String getHomePageUrl() {
-        String testAppUrl = "http://www.app-host.example/app/user/index.htm";
+        String homePageUrl = "http://www.app-host.example/app/user/index.htm";
         String userId = CommonSpUtil.getValue("user_id", "");
         if (!TextUtils.isEmpty(userId)) {
 
-            testAppUrl = UrlUtil.addParams(testAppUrl, "zz", userId);
+            homePageUrl = UrlUtil.addParams(homePageUrl, "zz", userId);
         }
-        return testAppUrl;
+        return homePageUrl;
     }
 
     public static String addUserIdForUrl(String url) {

@@ -14,7 +14,7 @@ import java.util.zip.ZipInputStream;
 
 public class AssetUtil {
   //复制assets文件到本地
-  public static boolean copyAssetsFile(Context context, String assertFilePath, String extractedFile) throws IOException {
+  public static boolean copyAssetsFile(Context context, String assetFilePath, String extractedFile) throws IOException {
     if (TextUtils.isEmpty(extractedFile)) {
       return false;
     }
@@ -25,7 +25,7 @@ public class AssetUtil {
     OutputStream out = null;
 
     try {
-      in = assetManager.open(assertFilePath);
+      in = assetManager.open(assetFilePath);
 
       in.available();
       out = new FileOutputStream(extractedFile);

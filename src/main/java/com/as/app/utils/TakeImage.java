@@ -78,7 +78,7 @@ public class TakeImage {
     }
 
     @Nullable
-    private Uri uriOfImageFromCamera;
+    private Uri imageUri;
 
     public static int calculateInSampleSize(@NonNull BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
@@ -254,9 +254,9 @@ public class TakeImage {
 
     private void startCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            uriOfImageFromCamera = dispatchTakePictureIntent(activity);
+            imageUri = dispatchTakePictureIntent(activity);
         } else {
-            uriOfImageFromCamera = dispatchTakePictureIntent(activity);
+            imageUri = dispatchTakePictureIntent(activity);
         }
     }
 
@@ -271,9 +271,9 @@ public class TakeImage {
 
     private boolean loadThumb(@Nullable SmartImageView imageView) {
         boolean thumbLoaded = false;
-        if (imageView != null && uriOfImageFromCamera != null) {
+        if (imageView != null && imageUri != null) {
             clearBitmap(imageView);
-            imageView.init(new FileDecodable(uriOfImageFromCamera));
+            imageView.init(new FileDecodable(imageUri));
             thumbLoaded = true;
         }
         return thumbLoaded;
@@ -288,9 +288,8 @@ public class TakeImage {
 
             if (requestCode == SELECT_PICTURE) {
 
-                // If not camera intent, extract uriOfImageFromCamera from intent parameter
-                Uri uri = intent.getData();
-                uriOfImageFromCamera = uri;
+                // If not camera intent, extract imageUri from intent parameter
+                imageUri = intent.getData();
 
                 return loadThumb(view);
 
@@ -306,11 +305,11 @@ public class TakeImage {
     @Nullable
     public ByteArrayOutputStream image() {
 
-        if (uriOfImageFromCamera == null) {
+        if (imageUri == null) {
             return null;
         }
 
-        Bitmap bmp = decodeSampledBitmap(new FileDecodable(uriOfImageFromCamera), mMaxImageWidth, mMaxImageWidth);
+        Bitmap bmp = decodeSampledBitmap(new FileDecodable(imageUri), mMaxImageWidth, mMaxImageWidth);
 
         // Check for bmp
         if (bmp == null) {
@@ -325,7 +324,7 @@ public class TakeImage {
             ToastUtils.show(AsApp.getInstance(), R.string.image_process_failed);
         }
 
-        uriOfImageFromCamera = null;
+        imageUri = null;
         return bao;
     }
 
@@ -412,8 +411,8 @@ public class TakeImage {
 
         final FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
 
-        ViewTreeObserver vto2 = frameLayout.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver viewTreeObserver = frameLayout.getViewTreeObserver();
+        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 frameLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

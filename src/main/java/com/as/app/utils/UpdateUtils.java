@@ -66,8 +66,7 @@ public class UpdateUtils {
      */
     public static void showDownloadNotificationUI(int progress) {
         Context context = AsApp.getInstance();
-        String tmp = progress + "%";
-        StringBuffer contentText = new StringBuffer().append(tmp);
+        StringBuffer contentText = new StringBuffer().append(progress + "%");
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context
                 .NOTIFICATION_SERVICE);

@@ -208,7 +208,7 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
                     SystemMessageUnreadManager.getInstance().setSysMsgUnreadCount(count);
                     targetFragment.callJsScript("javascript:callNoReadNum('" + count + "');");
                 } else
-                    targetFragment.callJsScript("javascript:callNoReadNum('" + 0 + "');");
+                    targetFragment.callJsScript("javascript:callNoReadNum('0');");
                 break;
 
             /* 以下为支付 */
@@ -322,20 +322,20 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
         // delivered here.
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 throwable.printStackTrace();
                 ToastUtils.show(AsApp.getInstance(), "授权失败！");
             }
 
             @Override
-            public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
                 String userID =  platform.getDb().getUserId();
                 String jsMsg = "javascript:callOpenLogin('" + escapeJsString(userID) + "');";
                 targetFragment.callJsScript(jsMsg);
             }
 
             @Override
-            public void onCancel(Platform platform, int i) {
+            public void onCancel(Platform platform, int action) {
                 ToastUtils.show(AsApp.getInstance(), "授权取消！");
             }
         });
@@ -652,7 +652,7 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
                             ToastUtils.show(AsApp.getInstance(), json.optString("err"));
                             return;
                         }
-                        json.optInt("type");
+
                         String name = json.optString("name");
                         String url = json.optString("url");
                         // Name and url are escaped for the single-quoted literals; the type is an
@@ -751,27 +751,27 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
     // 监听baidu定位
     private static class MyLocationListener implements BDLocationListener {
 
-        private WeakReference<JsNativeHandler> activityWeakReference;
+        private WeakReference<JsNativeHandler> handlerWeakReference;
 
-        public MyLocationListener(WeakReference<JsNativeHandler> activityWeakReference) {
-            this.activityWeakReference = activityWeakReference;
+        public MyLocationListener(WeakReference<JsNativeHandler> handlerWeakReference) {
+            this.handlerWeakReference = handlerWeakReference;
         }
 
         @Override
         public void onReceiveLocation(final BDLocation bdLocation) {
             // Drops the update if the handler, fragment or activity is gone.
-            if (activityWeakReference == null || activityWeakReference.get() == null
-                    || activityWeakReference.get().targetFragment == null
-                    || activityWeakReference.get().targetFragment.getActivity() == null)
+            if (handlerWeakReference == null || handlerWeakReference.get() == null
+                    || handlerWeakReference.get().targetFragment == null
+                    || handlerWeakReference.get().targetFragment.getActivity() == null)
                 return;
             // The first result that is not a server error stops the service, so each 1107 call
             // replies once with callMap(longitude, latitude, address), in that order.
             if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
-                activityWeakReference.get().mLocationService.stop();
-                activityWeakReference.get().targetFragment.getActivity().runOnUiThread(new Runnable() {
+                handlerWeakReference.get().mLocationService.stop();
+                handlerWeakReference.get().targetFragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activityWeakReference.get().targetFragment.callJsScript("javascript:callMap('"
+                        handlerWeakReference.get().targetFragment.callJsScript("javascript:callMap('"
                                 + bdLocation.getLongitude() + "','" + bdLocation.getLatitude() + "','" + escapeJsString(bdLocation.getAddrStr()) +"')");
                     }
                 });
@@ -780,7 +780,7 @@ public class JsNativeHandler implements PreferenceManager.OnActivityResultListen
         }
 
         @Override
-        public void onConnectHotSpotMessage(String s, int i) {
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 
         }
     }
